@@ -1,0 +1,7 @@
+package com.cymemex.eboxlibrary.data;
+
+/**
+ * 保存的属性声明为该接口
+ */
+public interface KeepFiled {
+}

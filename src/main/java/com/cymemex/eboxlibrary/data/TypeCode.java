@@ -1,0 +1,7 @@
+package com.cymemex.eboxlibrary.data;
+
+public interface TypeCode {
+
+	public abstract int getCode();
+
+}

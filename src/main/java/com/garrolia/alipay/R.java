@@ -1,0 +1,5 @@
+package com.garrolia.alipay;
+
+public final class R {
+	
+}
