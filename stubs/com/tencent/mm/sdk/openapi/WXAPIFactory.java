@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK's factory (com.tencent.mm.sdk), which no registry serves: it makes the WXAPIStandIn.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+    private WXAPIFactory() {
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, false);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new WXAPIStandIn(context);
+    }
+}
