@@ -230,7 +230,7 @@ public class AddressManager extends IBaseActivity implements View.OnClickListene
 								&& item.getAddress().equals(
 										addressItem.getAddress()))
 						{
-							listView.setItemChecked(i, true);
+							listView.setItemChecked(i + listView.getHeaderViewsCount(), true);
 							break;
 						}
 					}
@@ -297,7 +297,7 @@ public class AddressManager extends IBaseActivity implements View.OnClickListene
 			CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
 			checkBox.setVisibility(isSelectingAddress() ? View.VISIBLE
 					: View.GONE);
-			checkBox.setChecked(listView.isItemChecked(position));
+			checkBox.setChecked(listView.isItemChecked(position + listView.getHeaderViewsCount()));
 			return view;
 		}
 

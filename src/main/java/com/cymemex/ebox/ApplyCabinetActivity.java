@@ -96,6 +96,9 @@ public class ApplyCabinetActivity extends IBaseActivity {
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
 						View view = group.findViewById(checkedId);
+						// clearCheck() reports -1: no button is checked then
+						if (view == null)
+							return;
 						int index = group.indexOfChild(view);
 						// setCurrentItem is only called when the pager shows a different page than
 						// the one checked.

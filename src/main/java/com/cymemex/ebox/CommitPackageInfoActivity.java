@@ -23,6 +23,7 @@ import com.garrolia.xintent.XIntent;
 import com.google.gson.reflect.TypeToken;
 import com.cymemex.ebox.data.AddressItemBase;
 import com.cymemex.ebox.data.AddressItemUse;
+import com.cymemex.ebox.data.CabinetInfo;
 import com.cymemex.ebox.data.HttpCommand;
 import com.cymemex.ebox.data.ProviderInfo;
 import com.cymemex.ebox.data.sendpackage.Company;
@@ -86,6 +87,17 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 		Helper.dismissProgressDialog(context);
 		XIntent.startActivity(context, CommitPackageInfoActivity.class);
 	}
+
+	/**
+	 * After a cabinet door was applied for (ApplyCabinetActivity, a shop's virtual door): the same
+	 * screen, which sets up its own package.
+	 */
+	public static void start(Context context, int cabinetType, CabinetInfo cabinetInfo) {
+		start(context);
+	}
+
+	/** The insured amount, set by SetInsuredMoneyActivity. */
+	static float money;
 
 	CompanyAdapter adapter;
 
@@ -198,12 +210,12 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 	void onFetchData(List<ProviderInfo> list, InitPackage initPackage) {
 		// With no terminals, nothing is selected and terminal_id stays null, so commit shows the
 		// terminal hint.
+		// cabinetInfo must be assigned before autoSetSenderAddress, setSender and setReceiver read it.
+		this.cabinetInfo = initPackage;
 		if (list == null || list.isEmpty()) {
 			Helper.showDialog(context, "附近暂无易泊寄件点或未开启定位功能");
 		} else {
 			providerInfos = list;
-			// cabinetInfo must be assigned before autoSetSenderAddress, which reads it.
-			this.cabinetInfo = initPackage;
 			// The first terminal offering at least one company is preselected and marked as
 			// recommended. If none qualifies, no terminal is chosen, but the sender address is
 			// still set.
@@ -306,7 +318,7 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 		if (userInfoLayoutVisible)
 			Helper.show(viewGroup);
 		viewGroup.findViewById(R.id.imageViewUserType).setEnabled(sender);
-		XCommon.setTextWithFormat(this, R.id.textViewUserType, sender ? "寄" : "收");
+		XCommon.setTextWithFormat(viewGroup, R.id.textViewUserType, sender ? "寄" : "收");
 		if (address != null) {
 			TextView name = (TextView) viewGroup.findViewById(R.id.textViewName);
 			TextView phone = (TextView) viewGroup.findViewById(R.id.textViewPhone);

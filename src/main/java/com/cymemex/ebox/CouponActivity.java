@@ -53,7 +53,7 @@ public class CouponActivity extends IBaseActivity implements RadioGroup.OnChecke
         setContentView(R.layout.activity_coupon);
 
         packageDetail = XIntent.readSerializableExtra(this, PackageDetail.class);
-        listView = findViewById(R.id.listView, true);
+        listView = (ListView) findViewById(R.id.listView, true);
         noneCouponsTip = findViewById(R.id.noneCouponsLayout, true);
         View footer;
         // Only select mode gets a tappable footer for choosing no coupon. The empty View keeps the
@@ -65,7 +65,7 @@ public class CouponActivity extends IBaseActivity implements RadioGroup.OnChecke
         listView.addHeaderView(new View(context), null, false);
         listView.addFooterView(footer, null, true);
 
-        RadioGroup tab = findViewById(R.id.radioGroupType, isSelectMode());
+        RadioGroup tab = (RadioGroup) findViewById(R.id.radioGroupType, isSelectMode());
         if (!isSelectMode()) {
             Helper.show(tab);
             Helper.resetRadioGroup(tab, 0, this);
@@ -208,13 +208,13 @@ public class CouponActivity extends IBaseActivity implements RadioGroup.OnChecke
         class Holder {
             View imageLeft = findViewById(R.id.left);
             View imageRight = findViewById(R.id.imageViewStatus);
-            TextView coupon = findViewById(R.id.textViewCoupon);
-            TextView unit = findViewById(R.id.textViewUnit);
-            TextView title = findViewById(R.id.textViewTitle);
-            TextView date = findViewById(R.id.textViewDate);
-            TextView limit = findViewById(R.id.textViewLimit);
-            TextView status = findViewById(R.id.textViewStatus);
-            CheckBox checkBox = findViewById(R.id.checkBox);
+            TextView coupon = (TextView) findViewById(R.id.textViewCoupon);
+            TextView unit = (TextView) findViewById(R.id.textViewUnit);
+            TextView title = (TextView) findViewById(R.id.textViewTitle);
+            TextView date = (TextView) findViewById(R.id.textViewDate);
+            TextView limit = (TextView) findViewById(R.id.textViewLimit);
+            TextView status = (TextView) findViewById(R.id.textViewStatus);
+            CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
 
             Holder() {
                 Helper.show(new Object[]{checkBox, select});

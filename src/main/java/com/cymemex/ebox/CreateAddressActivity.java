@@ -91,7 +91,7 @@ public class CreateAddressActivity extends IBaseActivity {
         }
 
         // saveAddress is read only in the commit branches where package_id is non-zero.
-        saveAddress = findViewByIdFor(R.id.checkBoxSaveAddress, isSelectingAddress());
+        saveAddress = (CheckBox) findViewByIdFor(R.id.checkBoxSaveAddress, isSelectingAddress());
 
         // Receives province/city/district picks through onPcdSelected. It is unregistered in
         // onDestroy.
@@ -192,7 +192,7 @@ public class CreateAddressActivity extends IBaseActivity {
         sendRequest(HttpCommand.useAddress, new OnResponseListener(context) {
             @Override
             public boolean onResponse(ResponsePacket response, Dialog progressDialog) {
-                EventBus.getDefault().post(addressItem, "address_item_use");
+                EventBus.getDefault().post(addressItemUse, "address_item_use");
                 finish(CreateAddressActivity.class);
                 finish(AddressManager.class);
                 return false;

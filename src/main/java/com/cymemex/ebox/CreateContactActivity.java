@@ -121,7 +121,7 @@ public class CreateContactActivity extends BaseAddressSelectAcivity {
 			final boolean isNewAddress = !editMode;
 			HttpCommand command;
 			if (isNewAddress) {
-				command = HttpCommand.addPackageAddress;
+				command = HttpCommand.useAddress;
 			} else {
 				command = HttpCommand.editAddress;
 			}
@@ -133,7 +133,7 @@ public class CreateContactActivity extends BaseAddressSelectAcivity {
 			if (isNewAddress) {
 				map = request.toMap();
 				if (!isSelectingAddress()) {
-					command = HttpCommand.createNewAdress;
+					command = HttpCommand.newAdress;
 					map.remove("package_id");
 					map.remove("savetolist");
 				}
@@ -157,7 +157,7 @@ public class CreateContactActivity extends BaseAddressSelectAcivity {
 								addressItem = new SimpleAddressItem();
 							}
 							MapHelper.loadData(request, addressItem, BaseAddressItem.class);
-							addressItem.sender = sender;
+							addressItem.asSender(sender);
 							BaseActivity.h.eventBus.post(addressItem, "address_item");
 							CreateContactActivity.this.finish();
 							// Editing during package selection also closes the other
@@ -178,7 +178,7 @@ public class CreateContactActivity extends BaseAddressSelectAcivity {
 
 	Button select;
 
-	public void showSelectAddressWheel(View view) {
+	public void selectAddress(View view) {
 		showSelectAddressWheel(select);
 	}
 
@@ -186,6 +186,6 @@ public class CreateContactActivity extends BaseAddressSelectAcivity {
 	CheckBox saveAddress;
 
 	public void showAddressList(View view) {
-		AddressManager.start(this, package_id, sender);
+		AddressManager.start(this, package_id, sender, null);
 	}
 }

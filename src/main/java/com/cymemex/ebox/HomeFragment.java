@@ -185,9 +185,9 @@ public class HomeFragment extends IBaseFragment implements View.OnClickListener 
                     CommonBase.showDecisionDialog(context, packet.getMessage(), "取消", "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // The response dialog is dismissed on either button, before the choice
+                            // The decision dialog is dismissed on either button, before the choice
                             // is checked.
-                            dialog.dismiss();
+                            dialogInterface.dismiss();
                             // -1 is the positive button
                             if (i == -1) {
                                 SendPackageStepsActivity.start(context, valid.package_id);
@@ -201,6 +201,14 @@ public class HomeFragment extends IBaseFragment implements View.OnClickListener 
                 }
             }
         });
+    }
+
+    /**
+     * A failed request for a cabinet door (ApplyCabinetActivity, ProviderInfoListActivity): the
+     * server's message, as any failed request shows it.
+     */
+    public static void sendPackageFailed(Context context, ResponsePacket packet) {
+        BaseActivity.onRequestFailed(context, packet);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cymemex.ebox.data.HttpCommand;
+import com.cymemex.ebox.data.IncomePackageByScan;
 import com.cymemex.ebox.data.IncomePackageDetail;
 import com.cymemex.ebox.data.IncomePackageStatus;
 import com.cymemex.ebox.util.IBaseActivity;
@@ -28,6 +29,7 @@ import com.cymemex.eboxlibrary.widget.StateTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -209,8 +211,20 @@ public class IncomePackageDetailActivity extends IBaseActivity {
         h.startCall(context, p.courier_mobile);
     }
 
+    /**
+     * The package is paid as one scanned at its terminal: an order by scan for it alone.
+     */
     public void toPay(View view) {
-        CommonBase.startActivity(context, IncomePackagePayActivity.class, p);
+        IncomePackageByScan item = new IncomePackageByScan();
+        item.package_id = p.package_id;
+        item.mail_company = p.branch;
+        item.package_num = p.number;
+        item.pay_money = p.total;
+        IncomePackageByScan.ResponseData data = item.new ResponseData();
+        data.terminal_id = p.terminal_id;
+        data.terminal_name = p.title;
+        data.list = new ArrayList<>(Collections.singletonList(item));
+        IncomePackagePayActivity.start(context, data);
     }
 
     public void showEboxOnMap(View view) {

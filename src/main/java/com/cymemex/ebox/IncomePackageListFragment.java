@@ -236,7 +236,7 @@ public class IncomePackageListFragment extends IBaseFragment{
                     boolean fold = foldArrow.isEnabled();
                     String header = p.mail_company + "-";
                     if (fold) {
-                        textViewNumbers.setText(header + (p.is_merge ? p.number.substring(0, p.number.indexOf(",")) : p.number));
+                        textViewNumbers.setText(header + (p.is_merge ? p.number.split(",")[0] : p.number));
                     } else {
                         String n = "," + p.number;
                         n = n.replaceAll(",", "\n" + header);

@@ -51,11 +51,12 @@ public class PackageDetailActivity extends IBaseActivity {
 
         // p must be present in the intent; every later step reads it without a null check.
         p = CommonBase.readSerializableExtra(this, PackageDetail.class);
+        newPackage = p.newPackage;
 
         CommonBase.initPackageDetailIamges(context, (ViewGroup) findViewById(R.id.imageLayout), p.images, R.dimen.pacakge_detail_photo_size);
-        h.setTextWithTagFormate(this, R.id.textViewProviderAddress, p.title);
-        setAddressInfo(R.id.fromLayout, p.send_name, p.send_mobile, p.send_addr);
-        setAddressInfo(R.id.toLayout, p.receiver_name, p.receiver_mobile, p.receiver_addr);
+        h.setTextWithTagFormate(this, R.id.textViewProviderAddress, p.terminal_name);
+        setAddressInfo(R.id.fromLayout, p.send_name, p.send_mobile, p.getFullSendAddress());
+        setAddressInfo(R.id.toLayout, p.receiver_name, p.receiver_mobile, p.getFullReceiverAddress());
         init();
     }
 
@@ -70,18 +71,18 @@ public class PackageDetailActivity extends IBaseActivity {
         // that text.
         initCountDown(textViewStatus);
 
-        h.setTextWithTagFormate(this, R.id.textViewOrderNumber, p.order_number);
+        h.setTextWithTagFormate(this, R.id.textViewOrderNumber, p.package_id);
 
-        if (TextUtils.isEmpty(p.courier_name)) {
+        if (TextUtils.isEmpty(p.courier_family_name)) {
             findViewById(R.id.fetchInfoLayout, true);
         } else {
-            h.setText(this, R.id.textViewCompany, p.branch_name);
-            h.setText(this, R.id.textViewCourierName, p.courier_name);
+            h.setText(this, R.id.textViewCompany, p.mail_company);
+            h.setText(this, R.id.textViewCourierName, p.courier_family_name);
         }
 
         initMoneyDetail();
 
-        h.setTextWithTagFormate(this, R.id.textViewPackageNumber, p.package_number, TextUtils.isEmpty(p.package_number));
+        h.setTextWithTagFormate(this, R.id.textViewPackageNumber, p.number, TextUtils.isEmpty(p.number));
 
         findViewById(R.id.timeoutLayout, !p.isTimeout());
 
@@ -91,10 +92,11 @@ public class PackageDetailActivity extends IBaseActivity {
             @Override
             public void init(View statusInfoLayout) {
                 List<PacakgeStatusDate> list = new ArrayList<PacakgeStatusDate>();
-                list.add(new PacakgeStatusDate("支付", p.pay_time));
-                list.add(new PacakgeStatusDate("揽件", p.fetch_time));
-                list.add(new PacakgeStatusDate("存入", p.store_time));
-                list.add(new PacakgeStatusDate("下单", p.update_time));
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                list.add(new PacakgeStatusDate("支付", p.pay_time * 1000, f));
+                list.add(new PacakgeStatusDate("揽件", p.fetch_time * 1000, f));
+                list.add(new PacakgeStatusDate("存入", p.store_time * 1000, f));
+                list.add(new PacakgeStatusDate("下单", p.create_time * 1000, f));
                 PacakgeStatusDate.initItem(context, list, statusInfoLayout);
             }
         });
@@ -118,10 +120,10 @@ public class PackageDetailActivity extends IBaseActivity {
         } else {
             h.setTextWithTagFormate(this, R.id.textViewWeight, p.weight);
             h.setTextWithTagFormate(this, R.id.textViewExpressCost, p.postage);
-            float coupon = p.postage - p.total;
+            float coupon = p.postage - p.getToPayMoney();
             if (coupon != 0) {
                 h.setTextWithTagFormate(this, R.id.textViewCoupon, coupon);
-                h.setTextWithTagFormate(this, R.id.textViewMoney, p.total);
+                h.setTextWithTagFormate(this, R.id.textViewMoney, p.getToPayMoney());
             } else {
                 h.gone(findViewById(R.id.couponLayout));
             }
@@ -129,7 +131,7 @@ public class PackageDetailActivity extends IBaseActivity {
     }
 
     public void showLogisticsInformation(View view) {
-        Kuaidi100Activity.start(context, p.company_code, p.package_number);
+        Kuaidi100Activity.start(context, p.getMailCompany().id, p.number);
     }
 
     // EventBus will keep this event until a registration set up.
@@ -218,7 +220,7 @@ public class PackageDetailActivity extends IBaseActivity {
     }
 
     public void showEboxOnMap(View v) {
-        ShowEboxOnMapActivity.show(context, p.terminal_id);
+        ShowEboxOnMapActivity.show(context, String.valueOf(p.terminal_id));
     }
 
     public void toggleStatusInfoView(View v) {
@@ -279,7 +281,7 @@ public class PackageDetailActivity extends IBaseActivity {
      * Fetches the detail again, replaces p, and rebuilds the screen so a changed status is shown.
      */
     void checkChanges() {
-        BaseActivity.sendRequest(context, HttpCommand.orderDetail, new OnResponseListener(context) {
+        BaseActivity.sendRequest(context, HttpCommand.sendPackageDetail, new OnResponseListener(context) {
 
             @Override
             public boolean onResponse(ResponsePacket packet, Dialog progressDialog) {

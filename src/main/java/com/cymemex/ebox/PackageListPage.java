@@ -143,7 +143,7 @@ public class PackageListPage extends BaseGooglePullListFragment<SimplePackageIte
      * reject opens GetPackageBackActivity. Any other status opens nothing.
      */
     public static void handleSwitch(final Context context, int package_id, final boolean newPackage) {
-        BaseActivity.sendRequest(context, HttpCommand.orderDetail, new OnResponseListener(context) {
+        BaseActivity.sendRequest(context, HttpCommand.sendPackageDetail, new OnResponseListener(context) {
 
             @Override
             public boolean onResponse(ResponsePacket packet, Dialog progressDialog) {
@@ -181,7 +181,7 @@ public class PackageListPage extends BaseGooglePullListFragment<SimplePackageIte
      * Same fetch as handleSwitch, but always opens the given activity whatever the status.
      */
     public static void showPage(final Context context, final Class<? extends Activity> activity, int package_id, final boolean newPackage) {
-        BaseActivity.sendRequest(context, HttpCommand.orderDetail, new OnResponseListener(context) {
+        BaseActivity.sendRequest(context, HttpCommand.sendPackageDetail, new OnResponseListener(context) {
 
             @Override
             public boolean onResponse(ResponsePacket packet, Dialog progressDialog) {

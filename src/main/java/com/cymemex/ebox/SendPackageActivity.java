@@ -245,9 +245,6 @@ public class SendPackageActivity extends BaseMapActivity implements AdapterView.
                     // Only the first route line is used.
                     route = result.getRouteLines().get(0);
                     WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(map);
-                    // The route overlay replaces this activity as the marker click listener. From
-                    // now on onMarkerClick here is no longer called.
-                    map.setOnMarkerClickListener(overlay);
                     // The previous route is removed first, so only one route is on the map at a
                     // time.
                     if (routeOverlay != null)
@@ -641,7 +638,7 @@ public class SendPackageActivity extends BaseMapActivity implements AdapterView.
             XCommon.setTextWithFormat(dialog, R.id.textViewPrice, p.mail_charge);
         else {
             XCommon.setText(dialog, R.id.textViewPrice, "免费");
-            findViewById(R.id.textViewUnit, true);
+            Helper.gone(dialog.findViewById(R.id.textViewUnit));
         }
         final View close = dialog.findViewById(R.id.buttonClose);
         final View commit = dialog.findViewById(R.id.buttonCommit);

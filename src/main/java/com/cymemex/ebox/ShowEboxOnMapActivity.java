@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.garrolia.xintent.XIntent;
 import com.cymemex.ebox.data.HttpCommand;
 import com.cymemex.ebox.data.ProviderInfo;
 import com.cymemex.eboxlibrary.CommonBase;
@@ -43,7 +44,7 @@ public class ShowEboxOnMapActivity extends BaseMapActivity implements OnClickLis
 			public boolean onResponse(ResponsePacket responsePacket, Dialog progressDialog) {
 				ProviderInfo info = h.parseResponse(responsePacket, ProviderInfo.class);
 				Intent intent = new Intent(context, ShowEboxOnMapActivity.class);
-				intent.putExtra(ShowEboxOnMapActivity.class.getName(), info);
+				XIntent.putSerializableExtra(intent, info);
 				intent.putExtra(CAN_SEND_PACKAGE, canSendPackage && info.send_flag);
 				context.startActivity(intent);
 				return false;
@@ -90,7 +91,7 @@ public class ShowEboxOnMapActivity extends BaseMapActivity implements OnClickLis
 			View v = findViewById(R.id.contentLayout);
 			ViewGroup.LayoutParams p = v.getLayoutParams();
 			// With the send button hidden, the content area gets a fixed height of 388 dp.
-			p.height = CommonBase.dip2px(context, 388);
+			p.height = CommonBase.dp2px(context, 388);
 			v.setLayoutParams(p);
 		}
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.baidu.mobstat.StatService;
+import com.loopj.android.http.AsyncHttpClient;
 import com.garrolia.xintent.XCommon;
 import com.cymemex.eboxlibrary.data.BaseResponseListener;
 import com.cymemex.eboxlibrary.data.BaseSettings;
@@ -40,6 +41,7 @@ public abstract class BaseActivity extends Activity {
     private static final String ACTION_EXIT = ".ExitApp";
     public static final String KEY_EXCEPT = "finishAllActivityExcept";
     public static SignUtil signUtil;//签名公共方法
+    public static Helper h = Helper.getInstance();
     public String tag = "BaseFragment";
     protected Context context;//当前上下文环境
 
@@ -53,6 +55,18 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.context = this;
         tag = getClass().getSimpleName();
+    }
+
+    private static AsyncHttpClient asyncHttpClient;
+
+    /**
+     * One client for the plain HTTP requests (pages outside the app's server).
+     */
+    public static AsyncHttpClient getAsyncHttpClient() {
+        if (asyncHttpClient == null) {
+            asyncHttpClient = new AsyncHttpClient();
+        }
+        return asyncHttpClient;
     }
 
     public void backKey(View view) {

@@ -2,6 +2,7 @@ package com.cymemex.eboxlibrary;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
@@ -66,7 +67,7 @@ public class BaseApplication extends MultiDexApplication {
      * If the process name cannot be read, setup runs anyway.
      */
     public boolean canInit() {
-        String processName = getProcessName();
+        String processName = readProcessName();
         if (processName != null) {
             boolean currentProcessName = getPackageName().equals(processName);
             return currentProcessName;
@@ -74,7 +75,7 @@ public class BaseApplication extends MultiDexApplication {
         return true;
     }
 
-    public String getProcessName() {
+    public String readProcessName() {
         String processName = null;
         BufferedReader reader = null;
         try {
@@ -127,4 +128,8 @@ public class BaseApplication extends MultiDexApplication {
     }
 
     public static BaseApplication application;
+
+    public static boolean isDebuggable() {
+        return application != null && (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 }

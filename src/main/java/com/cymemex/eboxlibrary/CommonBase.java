@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrolia.xintent.XCommon;
+import com.garrolia.xintent.XIntent;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cymemex.eboxlibrary.data.LibSetting;
 import com.cymemex.eboxlibrary.net.NetUtil;
@@ -48,6 +49,7 @@ import com.cymemex.eboxlibrary.util.SelectableItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -546,6 +548,17 @@ public class CommonBase {
         }
         // Rounded up, e.g. 13dp at density 1.5 is 19.5, which becomes 20.
         return (int) Math.ceil(scale * dpValue);
+    }
+
+    /**
+     * The extra goes under the target's class name, where the target reads it.
+     */
+    public static void startActivity(Context context, Class<?> cls, Serializable extra) {
+        context.startActivity(new Intent(context, cls).putExtra(cls.getName(), extra));
+    }
+
+    public static <T> T readSerializableExtra(Activity activity, Class<T> cls) {
+        return XIntent.readSerializableExtra(activity, cls);
     }
 
     public static void evaluateFroApp(Activity context, String market) {

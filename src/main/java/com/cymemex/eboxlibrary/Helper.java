@@ -57,12 +57,28 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.simple.eventbus.EventBus;
+
 /**
- * Static utility holder; the private constructor keeps it from being instantiated.
+ * Static utility holder; the private constructor leaves one shared instance, getInstance().
  */
 public class Helper {
+    private static final Helper instance = new Helper();
+
+    /**
+     * Reached through the instance, as BaseActivity.h.eventBus.
+     */
+    public final EventBus eventBus = EventBus.getDefault();
+
     private Helper() {
 
+    }
+
+    /**
+     * The older instance form; static members are called through it too.
+     */
+    public static Helper getInstance() {
+        return instance;
     }
 
     /**
@@ -702,6 +718,44 @@ public class Helper {
             v.setVisibility(gone ? View.GONE : View.VISIBLE);
         }
         return v;
+    }
+
+    public static TextView setText(Activity activity, int rid, Object text) {
+        return setText((TextView) activity.findViewById(rid), text);
+    }
+
+    public static TextView setText(View view, int rid, Object text) {
+        return setText((TextView) view.findViewById(rid), text);
+    }
+
+    public static TextView setText(TextView textView, Object text) {
+        textView.setText(text == null || text instanceof CharSequence ? (CharSequence) text : String.valueOf(text));
+        return textView;
+    }
+
+    /**
+     * The format is the view's android:tag, e.g. tag "%s kg" and 2 give "2 kg".
+     */
+    public static TextView setTextWithTagFormate(Activity activity, int rid, Object... args) {
+        return setTextWithTagFormate((TextView) activity.findViewById(rid), args);
+    }
+
+    /**
+     * gone hides the view, e.g. when the value is empty.
+     */
+    public static TextView setTextWithTagFormate(Activity activity, int rid, Object arg, boolean gone) {
+        TextView textView = setTextWithTagFormate(activity, rid, arg);
+        textView.setVisibility(gone ? View.GONE : View.VISIBLE);
+        return textView;
+    }
+
+    public static TextView setTextWithTagFormate(View view, int rid, Object... args) {
+        return setTextWithTagFormate((TextView) view.findViewById(rid), args);
+    }
+
+    public static TextView setTextWithTagFormate(TextView textView, Object... args) {
+        textView.setText(String.format(String.valueOf(textView.getTag()), args));
+        return textView;
     }
 
     public static void bottomDialog(Dialog dialog) {

@@ -34,6 +34,7 @@ public class IncomePackage implements Serializable, DataKey<Integer>, IRecordRef
 
     public boolean unfold;
 
+    public long store_time;
     long time;  //取件/撤回时间
     long out_time;
     public boolean out_flag;

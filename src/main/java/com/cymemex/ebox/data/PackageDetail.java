@@ -8,6 +8,7 @@ import com.cymemex.eboxlibrary.data.PackageId;
 import com.cymemex.eboxlibrary.data.PagedData;
 import com.cymemex.eboxlibrary.data.ResponsePacket;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PackageDetail extends SendPackageStatus implements MoneyDetail, PackageId {
@@ -35,11 +36,11 @@ public class PackageDetail extends SendPackageStatus implements MoneyDetail, Pac
     public float postage;//邮费
     public float package_charges;//报酬
 
-    String courier_family_name;
+    public String courier_family_name;
     String reason;
-    long create_time;
-    long store_time;
-    long fetch_time;
+    public long create_time;
+    public long store_time;
+    public long fetch_time;
     long reject_time;
     long reject_fetch_time;
     /**
@@ -58,7 +59,7 @@ public class PackageDetail extends SendPackageStatus implements MoneyDetail, Pac
     long confirm_time;
     private float discount;
     //付款
-    long pay_time;
+    public long pay_time;
     private UsingCoupon coupon;
     private float total;
 
@@ -70,7 +71,7 @@ public class PackageDetail extends SendPackageStatus implements MoneyDetail, Pac
      * create_time holds seconds; ×1000 gives milliseconds, e.g. 1500000000 becomes 1500000000000.
      */
     public String getCreateTime() {
-        return f.format(create_time * 1000);
+        return dateFormat.format(create_time * 1000);
     }
 
     public String getItemSendAddress() {
@@ -161,6 +162,32 @@ public class PackageDetail extends SendPackageStatus implements MoneyDetail, Pac
 
     public List<InnerGoings> getInnerGoings() {
         return getInnerGoings(this);
+    }
+
+    // read by the screens of the older version (PackageDetailActivity, ToStorePackageActivity)
+    public List<String> images = new ArrayList<>();
+    public boolean newPackage;
+    int terminal_type;
+    boolean outtime_flag;
+    long surplus_time;
+
+    public PackageStatus getPackageStatus() {
+        return PackageStatus.get(status);
+    }
+
+    public boolean isEbox() {
+        return terminal_type == 1;
+    }
+
+    public boolean isTimeout() {
+        return outtime_flag;
+    }
+
+    /**
+     * surplus_time is in seconds.
+     */
+    public long getRemainingTime() {
+        return surplus_time * 1000;
     }
 
     public class Data extends ResponseData<PackageDetail> {

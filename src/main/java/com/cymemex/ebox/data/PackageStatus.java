@@ -1,12 +1,12 @@
 package com.cymemex.ebox.data;
 
 public enum PackageStatus {
-    uncode("验视中", 3, 4),
+    uncode("验视中", 3, 4, 14),
     reject("拒收待取回", 6),
-    back("拒收已取回", 12),
+    back("拒收已取回", 12, 15),
     finished("已完成", 8),
     unpaied("待支付", 5),
-    toStore("待存入", 2, 9);
+    toStore("待存入", 2, 9, 16);
     final String name;
     final int[] status;
 

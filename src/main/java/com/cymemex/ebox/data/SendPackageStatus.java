@@ -22,7 +22,7 @@ import java.util.List;
 public class SendPackageStatus implements KeepFiled, Serializable {
 
     static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    private int status;
+    int status;
     private Status _status;
 
     /**

@@ -2,6 +2,7 @@ package com.cymemex.eboxlibrary.push;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -15,6 +16,8 @@ import com.cymemex.eboxlibrary.R;
 import com.cymemex.eboxlibrary.data.IPushMessage;
 
 public class NotificationUtil {
+    private static final String CHANNEL_ID = "push";
+
     /**
      * 显示一个Notification
      *
@@ -25,7 +28,7 @@ public class NotificationUtil {
      * @param msg                       推送来的消息
      */
     public static void showNotification(Context context, Class<? extends Activity> showActivity, Class<? extends BroadcastReceiver> cancelEventReceiver, String cancelEventReceiverAction, IPushMessage msg) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         mBuilder.setSmallIcon(R.drawable.ic_launcher)//设置小图标
                 .setContentTitle(msg.getTitle())//设置通知标题
                 .setContentText(msg.getContent())
@@ -46,6 +49,11 @@ public class NotificationUtil {
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8+ shows nothing without a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
         int mNotificationId = msg.getMessageId();
 
         Notification notification = mBuilder.build();

@@ -78,9 +78,7 @@ public abstract class BaseGooglePullListFragment<Data extends DataKey<Integer> &
             popupWindowHelper = new PopupWindowHelper<FetchType>(context, getAllFetchType()) {
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    dismiss();
-                    FetchType checkItem = (FetchType) parent.getItemAtPosition(position);
+                public void onItemClick(FetchType checkItem) {
                     if (checkItem.getName().equals(fetchType.getName())) {
                         return;
                     }
@@ -111,7 +109,7 @@ public abstract class BaseGooglePullListFragment<Data extends DataKey<Integer> &
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        noRecordTip = (LinearLayout) findViewById(R.id.NoRecordLayout, true);
+        noRecordTip = (LinearLayout) findViewById(R.id.noRecordLayout, true);
         pullRefreshHelper = getPullRefreshHelper();
         View view = findViewById(showTypeRid);
         if (view != null) {
@@ -183,7 +181,7 @@ public abstract class BaseGooglePullListFragment<Data extends DataKey<Integer> &
         }
 
         public BasePullRefreshHelper(Class<PAGEDDATA> responseCls, boolean haseHeader) {
-            super(getActivity(), findViewById(R.id.swipeRefreshLayout), responseCls, PAGE_SIZE, FIRST_PAGE);
+            super(getActivity(), findViewById(R.id.swipeRefreshLayout), responseCls, BaseGooglePullListFragment.this.PAGE_SIZE, BaseGooglePullListFragment.this.FIRST_PAGE);
             minRefresh = 1500;
             this.haseHeader = haseHeader;
             refreshLayout.setOnLoadListener(new ISimpleOnLoadListener(R.layout.loading_more_item_layout_without_top_padding) {
@@ -204,7 +202,7 @@ public abstract class BaseGooglePullListFragment<Data extends DataKey<Integer> &
         protected void fetchData(final int page) {
             showEmptyDataTip(false);
             final int package_id = BaseGooglePullListFragment.this.package_id;
-            BaseGooglePullListFragment.this.request = BaseActivity.sendRequest(context, getCommand(), new OnDelayResponseListener(context, minRefresh) {
+            BaseActivity.sendRequest(context, getCommand(), new OnDelayResponseListener(context, minRefresh) {
 
                 @Override
                 public void onSuccess(ResponsePacket packet) {

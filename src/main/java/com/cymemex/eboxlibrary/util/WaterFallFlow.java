@@ -19,7 +19,7 @@ public class WaterFallFlow {
             Node node = list.get(i);
             if (node.activity.isInstance(activity)) {
                 node.startActivity(activity);
-                list.remove(i);
+                list.remove(i--);
             }
         }
     }

@@ -1,0 +1,131 @@
+package com.cymemex.ebox;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+
+import com.cymemex.ebox.activity.PackageGradeActivity;
+import com.cymemex.ebox.activity.SendPackageFeedbackActivity;
+import com.cymemex.ebox.data.HttpCommand;
+import com.cymemex.ebox.view.FlowLayout;
+import com.cymemex.eboxlibrary.Helper;
+import com.garrolia.xintent.XIntent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SendPackageStepsActivityTest extends SendTestBase {
+
+    /** The steps screen of a package, opened as a push opens it (with its id). */
+    SendPackageStepsActivity open(int packageId) throws Exception {
+        final SendPackageStepsActivity a = Robolectric.buildActivity(SendPackageStepsActivity.class,
+                new XIntent(server.app(), SendPackageStepsActivity.class, packageId)).setup().get();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return a.p != null;
+            }
+        });
+        return a;
+    }
+
+    /** The seed's finished (paid) order of the user. */
+    int finishedOrder() throws Exception {
+        Map<String, Object> data = Helper.parse2map(call(HttpCommand.sendPackageList, "status", 2, "page", 0, "pagesize", 10));
+        return ((Number) ((Map<?, ?>) ((List<?>) data.get("list")).get(0)).get("id")).intValue();
+    }
+
+    @Test
+    public void cancelsAnOrderWaitingForItsReceiver() throws Exception {
+        int id = newOrder(false);
+        SendPackageStepsActivity a = open(id);
+        // the receiver is still to be filled in: the first step and its actions
+        assertTrue(a.findViewById(R.id.step1).isShown());
+        assertTrue(texts(a.findViewById(R.id.step1)).contains("自己填写"));
+        assertFalse(texts(a.findViewById(R.id.step2)).contains("存件码"));
+
+        a.findViewById(R.id.topRightIcon).performClick();
+        assertTrue(dialogText().contains("确定取消订单？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return a.isFinishing();
+            }
+        });
+        assertEquals(15, Helper.parse2int(call(HttpCommand.sendPackageDetail, "package_id", id), "status"));
+    }
+
+    @Test
+    public void paysAFetchedPackage() throws Exception {
+        int id = Helper.parse2int(call(HttpCommand.sendPackageValid), "package_id");
+        SendPackageStepsActivity a = open(id);
+        assertTrue(a.findViewById(R.id.moneyLayout).isShown());
+        // 中通 2 kg from 成都 to 北京: 10 + 2 (another city) + 2 for the second kg
+        assertEquals("运费14.00元", text(a, R.id.textViewMoney));
+        a.toPay(null);
+        assertEquals(PayActivity.class.getName(), started());
+    }
+
+    @Test
+    public void ratesAFinishedDeliveryAndShowsItsTracking() throws Exception {
+        final SendPackageStepsActivity a = open(finishedOrder());
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(a.findViewById(R.id.kuaidiLayout)).contains("运费已支付，快件已发出");
+            }
+        });
+        a.copyPackageNumber(null);
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SF0000000002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        a.findViewById(R.id.ratingBarLayout).performClick();
+        waitForStart();
+        PackageGradeActivity grade = next(PackageGradeActivity.class);
+        FlowLayout tags = (FlowLayout) grade.findViewById(R.id.flowLayout);
+        assertEquals(5, tags.getChildCount());
+        tags.getChildAt(1).performClick();
+        assertEquals("速度快;", ((EditText) grade.findViewById(R.id.editText)).getText().toString());
+        ((RatingBar) grade.findViewById(R.id.ratingBar)).setRating(4);
+        grade.commit(null);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return !a.findViewById(R.id.ratingBar).isEnabled();
+            }
+        });
+        assertEquals(4f, ((RatingBar) a.findViewById(R.id.ratingBar)).getRating(), 0);
+    }
+
+    @Test
+    public void sendsFeedback() throws Exception {
+        SendPackageStepsActivity a = open(finishedOrder());
+        a.feedback(null);
+        waitForStart();
+        SendPackageFeedbackActivity feedback = next(SendPackageFeedbackActivity.class);
+        RadioGroup options = (RadioGroup) feedback.findViewById(R.id.radioGroup);
+        // four options with a line between each two
+        assertEquals(7, options.getChildCount());
+        ((RadioButton) options.getChildAt(2)).setChecked(true);
+        feedback.commit(null);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return dialogText().contains("感谢你的反馈");
+            }
+        });
+    }
+}

@@ -1,0 +1,83 @@
+package com.cymemex.ebox;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cymemex.eboxlibrary.DownloadUpdateActivity;
+import com.cymemex.eboxlibrary.data.VersionResponse;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The version check at the start (CheckVersionUtil's own host, which the hosts file points here)
+ * and the update dialog it leads to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    @Rule
+    public StandInServerRule rule = new StandInServerRule();
+
+    @Before
+    public void answerOnPort80() throws Exception {
+        rule.server.listen(80);
+    }
+
+    /** Starts as the launcher does and waits for the check's answer. */
+    LoginActivity start() throws Exception {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        StandInServerRule.waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return EventBus.getDefault().peekStickyEvent(VersionResponse.class) != null;
+            }
+        });
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void sameVersionOpensNothing() throws Exception {
+        LoginActivity login = start();
+        VersionResponse answer = (VersionResponse) EventBus.getDefault().peekStickyEvent(VersionResponse.class);
+        assertEquals(1, answer.versionCode);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void newVersionOpensTheUpdateDialogAndRejectsAForeignFile() throws Exception {
+        shadowOf(rule.app().getPackageManager()).getInternalMutablePackageInfo(rule.app().getPackageName()).versionCode = 0;
+        LoginActivity login = start();
+        Intent update = shadowOf(login).getNextStartedActivity();
+        assertEquals(DownloadUpdateActivity.class.getName(), update.getComponent().getClassName());
+
+        DownloadUpdateActivity activity = Robolectric.buildActivity(DownloadUpdateActivity.class, update).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("最新版本：1.0", ((TextView) dialog.findViewById(R.id.textViewNewVersion)).getText().toString());
+        dialog.findViewById(R.id.buttonPositive).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.findViewById(R.id.progressBar) != null);
+        StandInServerRule.waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertFalse(new java.io.File(activity.getExternalCacheDir(), "update.apk").exists());
+    }
+}
