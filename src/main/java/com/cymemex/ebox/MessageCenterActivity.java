@@ -30,6 +30,13 @@ public class MessageCenterActivity extends IBaseActivity {
         setContentView(R.layout.activity_message_center);
         noRecordTip = findViewById(R.id.textViewTip, true);
         pullRefreshHelper = new PullRefreshHelper(context, findViewById(R.id.swipeRefreshLayout), ProviderSummary.Data.class, HttpCommand.hideMessage, 0);
+        h.eventBus.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        h.eventBus.unregister(this);
     }
 
     @Override

@@ -25,6 +25,13 @@ public class MessageListActivity extends BaseMessageListActivity<EProviderMessag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_list_layout);
+        h.eventBus.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        h.eventBus.unregister(this);
     }
 
     public static void start(Context context, ISimpleProviderInfo simpleProviderInfo) {
@@ -60,11 +67,10 @@ public class MessageListActivity extends BaseMessageListActivity<EProviderMessag
 
     @Subscriber
     public void updateNewMessage(PushMessage msg) {
-        // Only pushes for this terminal are handled. The push is marked received and then posted
-        // again on the event bus.
-        if (msg.getTerminalId().equals(providerInfo.getProviderId())) {
+        // Only shop pushes for this terminal are handled. received() posts the push again as
+        // cleared, which this check then ignores.
+        if (msg.isShopMessage() && msg.getTerminalId().equals(providerInfo.getProviderId())) {
             msg.received();
-            h.eventBus.post(msg);
             if (!pullRefreshHelper.isFetching()) {
                 // refreshAll is set before onLoadMore, and only when no fetch is already running.
                 refreshAll = true;

@@ -122,7 +122,6 @@ public abstract class BaseMessageListActivity<ITEM extends IBaseMessage, PAGEDDA
                             adapter.getList().addAll(list);
                             adapter.initDateDivider(list);
                             adapter = getAdapter();
-                            adapter.getList().addAll(list);
                             listView.setAdapter(adapter);
                         }
                     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -84,7 +85,7 @@ public class ImageCaptureHelper {
             if (photoFile != null) {
                 if (!isAppCache(photoFile))
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(photoFile));
+                            FileProvider.getUriForFile(context, Helper.getFileProviderAuthority(context), photoFile));
                 if (fragment == null)
                     activity.startActivityForResult(takePictureIntent,
                             REQUEST_TAKE_PHOTO);

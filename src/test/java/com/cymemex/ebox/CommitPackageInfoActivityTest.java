@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.cymemex.ebox.data.AddressItemUse;
 import com.cymemex.ebox.data.HttpCommand;
+import com.cymemex.ebox.data.ProviderInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,12 +109,18 @@ public class CommitPackageInfoActivityTest extends SendTestBase {
         waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
-                return choose.terminalAdapter.getItem(0).terminal_name.equals("春熙路便利店");
+                return list.getAdapter().getItem(1) instanceof ProviderInfo
+                        && ((ProviderInfo) list.getAdapter().getItem(1)).terminal_name.equals("春熙路便利店");
             }
         });
         list.performItemClick(null, 1, 0);
         assertTrue(choose.isFinishing());
-        assertEquals("春熙路便利店", text(a, R.id.textViewTerminal));
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return text(a, R.id.textViewTerminal).equals("春熙路便利店");
+            }
+        });
         // the terminal's first company; 春熙路便利店 has no 顺丰
         assertEquals("[推荐]中通快递", text(a, R.id.textViewCompany));
         assertEquals("102", a.terminal_id);

@@ -95,7 +95,7 @@ public abstract class BaseMessage<T> implements IBaseMessage<T>, EboxEvent {
 		// becomes "【A】\n【B】" once the last newline is dropped.
 		if (realContent == null) {
 			List<String> list = null;
-			switch (messageType) {
+			switch (getMessageType()) {
 				case incoming:
 					list = content.status.fail;
 					break;

@@ -1,0 +1,182 @@
+package com.cymemex.ebox;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.cymemex.ebox.data.AddressItemUse;
+import com.cymemex.ebox.data.HttpCommand;
+import com.cymemex.ebox.data.PackageDetail;
+import com.cymemex.eboxlibrary.BaseListActivity;
+import com.cymemex.eboxlibrary.Helper;
+import com.garrolia.xintent.XIntent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.simple.eventbus.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The sent tab and a sent package's detail, and the list screens of the older version. The seed's
+ * user has sent two packages: one under way (730000000001 to 李四), one done (SF0000000002 to 王五).
+ */
+public class PackageListsTest extends SendTestBase {
+
+    static int items(ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+        return a == null ? 0 : a.getCount();
+    }
+
+    static View row(ListView list, int position) {
+        return CollectPackagesTest.row(list, position);
+    }
+
+    @Test
+    public void sentTabOpensTheSteps() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setCurrentTab(MainActivity.Tab.send);
+        final SendPackageListFragment f = (SendPackageListFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(SendPackageListFragment.class.getName());
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return f.adapter != null && f.adapter.getCount() == 1;
+            }
+        });
+        final ListView list = (ListView) f.getView().findViewById(R.id.listView);
+        assertTrue(texts(row(list, 1)).contains("李四"));
+
+        // the second tab: the packages done
+        ((RadioGroup) f.getView().findViewById(R.id.radioGroupType)).getChildAt(1).performClick();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("王五");
+            }
+        });
+        list.performItemClick(row(list, 1), 1, 0);
+        waitForStart();
+        Intent steps = org.robolectric.Shadows.shadowOf(server.app()).getNextStartedActivity();
+        assertEquals(SendPackageStepsActivity.class.getName(), steps.getComponent().getClassName());
+        assertEquals("SF0000000002", XIntent.readSerializableExtra(steps, PackageDetail.class).number);
+    }
+
+    PackageDetail detail(int id) throws Exception {
+        return Helper.parseResponse(call(HttpCommand.sendPackageDetail, "package_id", id), PackageDetail.class);
+    }
+
+    SendPackageDetailActivity openDetail(int id) throws Exception {
+        return Robolectric.buildActivity(SendPackageDetailActivity.class,
+                new XIntent(server.app(), SendPackageDetailActivity.class, detail(id))).setup().get();
+    }
+
+    @Test
+    public void sentDetailEditsTheSender() throws Exception {
+        int id = newOrder(true);
+        final SendPackageDetailActivity a = openDetail(id);
+        assertEquals("李四 13700000000", text(a, R.id.textViewNameGet));
+        assertFalse(a.findViewById(R.id.buttonDelete).isShown());
+        a.findViewById(R.id.senderLayout).performClick();
+        assertEquals(AddressManager.class.getName(), started());
+
+        // the address book sets the sender, then tells the screen
+        call(HttpCommand.useAddress, "package_id", id, "type", 1, "savetolist", 0, "name", "赵六", "telphone", "13500000000",
+                "province", "四川", "city", "成都", "district", "青羊区", "addr", "人民南路一段1号");
+        EventBus.getDefault().post(new AddressItemUse(), "address_item_use");
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return text(a, R.id.textViewNameSend).equals("赵六 13500000000");
+            }
+        });
+    }
+
+    @Test
+    public void sentDetailDeletesADoneOrder() throws Exception {
+        int done = finished();
+        SendPackageDetailActivity a = openDetail(done);
+        assertEquals("运单号：SF0000000002", text(a, R.id.textViewPackageNumber));
+        assertEquals("重量：1.00kg", text(a, R.id.textViewWeight));
+        a.findViewById(R.id.buttonDelete).performClick();
+        clickPositive();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return dialogText().contains("操作成功");
+            }
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+        idleFor(10);
+        assertEquals(MainActivity.class.getName(), started());
+        assertEquals(0, ((Number) Helper.parse2map(call(HttpCommand.sendPackageList, "status", 2, "page", 0, "pagesize", 10)).get("count")).intValue());
+    }
+
+    int finished() throws Exception {
+        java.util.Map<?, ?> first = (java.util.Map<?, ?>) ((java.util.List<?>) Helper.parse2map(
+                call(HttpCommand.sendPackageList, "status", 2, "page", 0, "pagesize", 10)).get("list")).get(0);
+        return ((Number) first.get("id")).intValue();
+    }
+
+    static void clickPositive() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idleFor(10);
+    }
+
+    /** The older list of sent packages, hosted by BaseListActivity: a done one opens its detail. */
+    @Test
+    public void olderSentListOpensTheDetail() throws Exception {
+        BaseListActivity.start(server.app(), PackageListPage.class);
+        final BaseListActivity host = next(BaseListActivity.class);
+        final PackageListPage page = (PackageListPage) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return page.getView() != null && items((ListView) page.getView().findViewById(R.id.listView)) == 2;
+            }
+        });
+        ListView list = (ListView) page.getView().findViewById(R.id.listView);
+        // the newest first, after the divider header
+        list.performItemClick(row(list, 2), 2, 0);
+        waitForStart();
+        PackageDetailActivity detail = next(PackageDetailActivity.class);
+        assertEquals("已完成", text(detail, R.id.textViewStatus));
+        assertEquals("运单号：SF0000000002", text(detail, R.id.textViewPackageNumber));
+        assertEquals("快递柜：武侯祠驿站", text(detail, R.id.textViewProviderAddress));
+    }
+
+    /** The older groups of received packages count them; a group opens the fetch list in the same screen. */
+    @Test
+    public void olderReceivedGroupsOpenTheList() throws Exception {
+        BaseListActivity.start(server.app(), IncomePackageListDetailFragment.class);
+        Intent intent = org.robolectric.Shadows.shadowOf(server.app()).getNextStartedActivity();
+        ActivityController<BaseListActivity> controller = Robolectric.buildActivity(BaseListActivity.class, intent).setup();
+        final BaseListActivity host = controller.get();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(host.findViewById(R.id.itemLayout)).contains("待取\n2");
+            }
+        });
+        host.findViewById(R.id.itemLayout).findViewById(0).performClick();
+        controller.newIntent(org.robolectric.Shadows.shadowOf(server.app()).getNextStartedActivity());
+        final IncomePackageListFragment f = (IncomePackageListFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return f.adapter != null && f.adapter.getCount() == 2;
+            }
+        });
+    }
+}
