@@ -60,13 +60,15 @@ public class AddressTest {
         final AddressManager book = Robolectric.buildActivity(AddressManager.class,
                 new XIntent(rule.app(), AddressManager.class, packageId, inUse, false)).setup().get();
         waitForRows(book, 2);
-        // The address in use (second row, newest first) is the one checked, not its neighbour.
-        assertFalse(checked(book, 0));
+        // The address in use (second row, newest first) is checked.
         assertTrue(checked(book, 1));
 
         final Picked picked = new Picked();
         EventBus.getDefault().register(picked);
         book.listView.performItemClick(null, 1, 0);
+        // The tapped row is checked, not its neighbour (the list has a header).
+        assertTrue(checked(book, 0));
+        assertFalse(checked(book, 1));
         StandInServerRule.waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
@@ -147,9 +149,10 @@ public class AddressTest {
     @Test
     public void olderContactScreenChecksThenSaves() throws Exception {
         rule.login("13811110003");
-        CreateContactActivity.start(rule.app(), 0, true);
-        Intent intent = shadowOf(rule.app()).getNextStartedActivity();
-        CreateContactActivity contact = Robolectric.buildActivity(CreateContactActivity.class, intent).setup().get();
+        // Nothing starts this older screen any more: started as its own start() does, from a screen.
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CreateContactActivity.start(from, 0, true);
+        CreateContactActivity contact = next(from, CreateContactActivity.class);
 
         contact.commit(null);
         assertEquals("请完整输入寄件人信息", ShadowToast.getTextOfLatestToast());

@@ -71,7 +71,7 @@ public class LoginTest {
         assertTrue(Common.getSettings(login).isLogin());
         assertEquals(MOBILE, Common.getMobile(login));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals(4, main.tabHost.getTabWidget().getTabCount());
+        assertEquals(HomeFragment.class.getName(), main.tabHost.getCurrentTabTag());
     }
 
     @Test

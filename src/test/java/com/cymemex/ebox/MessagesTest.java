@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,25 +53,20 @@ public class MessagesTest {
 
     @Before
     public void openTheCentre() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         rule.login("13800000000");
         centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         threads = (ListView) centre.findViewById(R.id.listView);
-        try { waitForRows(threads, 3); } catch (AssertionError e) { //DEBUG
-            android.app.Dialog d = ShadowDialog.getLatestDialog(); //DEBUG
-            System.out.println("DEBUG dialog " + d + " " + (d == null ? "" : dump(d.getWindow().getDecorView()))); //DEBUG
-            System.out.println("DEBUG count " + threads.getAdapter().getCount() + " refreshing " + ((SwipeRefreshLayout) centre.findViewById(R.id.swipeRefreshLayout)).isRefreshing()); //DEBUG
-            String raw = send(centre, HttpCommand.providerList, "account", Common.getMobile(centre)).rawResponse; //DEBUG
-            try { System.out.println("DEBUG parsed " + Helper.getGson().fromJson(raw, ProviderSummary.Data.class).getDatas()); } catch (Throwable t) { t.printStackTrace(System.out); } //DEBUG
-            throw e; } //DEBUG
+        waitForRows(threads, 3);
     }
-    static String dump(View v) { if (v instanceof TextView) return ((TextView) v).getText() + "|"; String s = ""; if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) s += dump(((android.view.ViewGroup) v).getChildAt(i)); return s; } //DEBUG
 
+    /** The message list shows a reply no sooner than 1.5 s after asking: the clock is moved on. */
     static void waitForRows(final ListView list, final int rows) throws Exception {
         StandInServerRule.waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return list.getAdapter() != null
+                        && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
             }
         });
     }
@@ -83,16 +80,20 @@ public class MessagesTest {
         throw new AssertionError("no thread of " + terminal);
     }
 
-    /** Opens a row as a tap does, and builds the screen it starts. */
-    <T extends android.app.Activity> T open(int position, Class<T> screen) throws Exception {
-        threads.performItemClick(null, position, position);
+    static Intent started(final android.app.Activity from) throws Exception {
         StandInServerRule.waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
-                return shadowOf(centre).peekNextStartedActivity() != null;
+                return shadowOf(from).peekNextStartedActivity() != null;
             }
         });
-        return Robolectric.buildActivity(screen, shadowOf(centre).getNextStartedActivity()).setup().get();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Opens a row as a tap does, and builds the screen it starts. */
+    <T extends android.app.Activity> T open(int position, Class<T> screen) throws Exception {
+        threads.performItemClick(null, position, position);
+        return Robolectric.buildActivity(screen, started(centre)).setup().get();
     }
 
     static ResponsePacket send(Context context, HttpCommand command, Object... keyValues) throws Exception {
@@ -171,8 +172,7 @@ public class MessagesTest {
         assertEquals(23, ids.size());
 
         messages.findViewById(R.id.buttonMap).performClick();
-        assertEquals(ShowEboxOnMapActivity.class.getName(),
-                shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ShowEboxOnMapActivity.class.getName(), started(messages).getComponent().getClassName());
     }
 
     @Test

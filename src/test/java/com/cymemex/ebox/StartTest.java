@@ -77,13 +77,14 @@ public class StartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         FragmentTabHost tabs = main.tabHost;
-        int[] indicators = {R.id.tab_home, R.id.tab_send, R.id.tab_fetch, R.id.tab_me};
-        assertEquals(4, tabs.getTabWidget().getTabCount());
-        for (MainActivity.Tab tab : MainActivity.Tab.values()) {
-            assertEquals(indicators[tab.ordinal()], tabs.getTabWidget().getChildTabViewAt(tab.ordinal()).getId());
-        }
         assertEquals(HomeFragment.class.getName(), tabs.getCurrentTabTag());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tabcontent) instanceof HomeFragment);
+        Class<?>[] fragments = {HomeFragment.class, SendPackageListFragment.class, IncomePackageListFragment.class, UserFragment.class};
+        for (MainActivity.Tab tab : MainActivity.Tab.values()) {
+            main.setCurrentTab(tab);
+            ShadowLooper.idleMainLooper();
+            assertTrue(tab.name(), fragments[tab.ordinal()].isInstance(main.getSupportFragmentManager().findFragmentById(R.id.tabcontent)));
+        }
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));

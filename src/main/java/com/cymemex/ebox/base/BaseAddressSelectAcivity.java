@@ -101,7 +101,7 @@ public class BaseAddressSelectAcivity extends IBaseActivity {
         district.setDrawShadows(false);
         // The JSON holds a list of provinces. Each province's child holds its cities, and each
         // city's child holds its districts.
-        String addresses = h.readFile(context, R.raw.province_city_district, false);
+        String addresses = h.readFile(context, R.raw.province_city_district, true);
         provinces = new Gson().fromJson(addresses, new TypeToken<List<AddressItem>>() {
         }.getType());
         province.setViewAdapter(new WheelAdapter(provinces));
