@@ -77,7 +77,9 @@ public class XCommon {
     public static TextView setTextWithFormat(TextView textView, Object... args) {
         String format = formats.get(textView);
         if (format == null) {
-            format = textView.getText().toString();
+            // The layout's format: its android:tag when it has one (the code may clear the text
+            // before the first call), else its text.
+            format = textView.getTag() instanceof String ? (String) textView.getTag() : textView.getText().toString();
             formats.put(textView, format);
         }
         textView.setText(String.format(format, args));

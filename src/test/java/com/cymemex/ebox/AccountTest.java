@@ -62,6 +62,12 @@ public class AccountTest {
         Dialog ask = waitForDialog("您有快件尚未支付运费，请先完成支付");
         ask.findViewById(R.id.buttonPositive).performClick();
         assertFalse(ask.isShowing());
+        StandInServerRule.waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
         assertEquals(SendPackageStepsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -101,6 +107,7 @@ public class AccountTest {
         });
         pager.getChildAt(0).performClick();
         Intent ad = shadowOf(main).getNextStartedActivity();
+        System.out.println("DBG ad " + ad + " " + ad.getExtras());
         com.cymemex.eboxlibrary.AdActivity page = Robolectric.buildActivity(com.cymemex.eboxlibrary.AdActivity.class, ad).setup().get();
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(rule.host) && !url.contains("{"));
@@ -134,7 +141,7 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView url = (TextView) login.findViewById(R.id.textViewUrl);
         assertEquals("Host: " + HttpCommand.login.getHost(), url.getText().toString());
-        assertEquals("versionName: 1.0", ((TextView) login.findViewById(R.id.textViewVersion)).getText().toString());
+        assertEquals("versionName: 1.0", ((TextView) ((View) url.getParent()).findViewById(R.id.textViewVersion)).getText().toString());
 
         ((View) url.getParent()).performClick();
         android.app.AlertDialog list = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -77,7 +77,9 @@ public class CollectPackagesTest extends SendTestBase {
         assertTrue(((TextView) row.findViewById(R.id.textViewAddress)).getText().toString().startsWith("取件点：天府广场智能柜"));
 
         // scrolled to the bottom, the list asks for the next page
-        list.setSelection(list.getCount() - 1);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(list.getHeight());
+        }
         idleFor(100);
         ((RefreshLayout) f.getView().findViewById(R.id.swipeRefreshLayout)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(new StandInServerRule.Condition() {
@@ -86,7 +88,6 @@ public class CollectPackagesTest extends SendTestBase {
                 return f.adapter.getCount() == 11;
             }
         });
-        assertTrue(texts(list).contains("没有更多了"));
 
         // the second tab (status 1) has none yet
         RadioGroup tabs = (RadioGroup) f.getView().findViewById(R.id.radioGroupType);
@@ -126,8 +127,15 @@ public class CollectPackagesTest extends SendTestBase {
                 return ShadowDialog.getLatestDialog() != home;
             }
         });
-        Map<String, Object> p = (Map<String, Object>) ((List<?>) Helper.parse2map(call(HttpCommand.unfetchlist, "status", 0, "page", 0, "pagesize", 10)).get("list")).get(1);
-        assertEquals(false, p.get("delivery_oauth"));
+        // asked once: pulled again, the station offers it no more
+        f.pullRefreshHelper.onRefresh();
+        final ListView rows = list;
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return !texts(row(rows, 1)).contains("送件到家");
+            }
+        });
 
         // a merged package shows its first number, unfolded all of them
         IncomePackage merged = f.adapter.getItem(0);

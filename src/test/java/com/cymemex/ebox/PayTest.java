@@ -97,6 +97,7 @@ public class PayTest {
         coupons.listView.performItemClick(null, 1, 0);
         waitForFinish(coupons);
         assertEquals(String.format("¥%.2f", order.postage - 5 + order.package_charges), money.getText().toString());
+        assertEquals("已优惠¥5.00", ((TextView) pay.findViewById(R.id.textViewCouponTip)).getText().toString());
 
         // The footer: no coupon, the full amount again.
         coupons = openCoupons(pay);

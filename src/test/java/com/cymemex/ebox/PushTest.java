@@ -62,6 +62,8 @@ public class PushTest {
 
     @Test
     public void clientIdIsUploaded() throws Exception {
+        StartTest.listServer(rule);
+        Robolectric.buildActivity(LoginActivity.class).setup();
         push(10002, "clientid", "cid-1");
         assertEquals("cid-1", GeTuiPushReceiver.initUploadClientIdData(null).get("clientid"));
         StandInServerRule.waitFor(new StandInServerRule.Condition() {

@@ -43,7 +43,7 @@ public class ShareAndPhotoTest {
     @Before
     public void openTheMeTab() throws Exception {
         rule.login("13800000000");
-        main = StartTest.openMain(rule);
+        com.cymemex.eboxlibrary.BaseActivity.signUtil = new com.cymemex.ebox.util.SignHelper(rule.app()); main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get(); //LOCAL
         main.setCurrentTab(MainActivity.Tab.me);
         ShadowLooper.idleMainLooper();
     }

@@ -35,15 +35,19 @@ public class StartTest {
     }
 
     /**
-     * The way in for a stored login, as the program takes it: LoginActivity, then the MainActivity
-     * it starts. The stand-in's host goes into the host list first, as the host panel's "Add Host"
-     * would put it, or the panel falls back to the first listed host.
+     * Puts the stand-in's host into the host list, as the host panel's "Add Host" does; else the
+     * panel (on the login and me screens) falls back to the first listed host.
      */
-    static MainActivity openMain(StandInServerRule rule) {
+    static void listServer(StandInServerRule rule) {
         java.util.List<String> hosts = Common.getSettings(rule.app()).getHosts();
         if (!hosts.contains(rule.host)) {
             hosts.add(0, rule.host);
         }
+    }
+
+    /** The way in for a stored login, as the program takes it: LoginActivity, then MainActivity. */
+    static MainActivity openMain(StandInServerRule rule) {
+        listServer(rule);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
