@@ -18,6 +18,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.igexin.sdk.PushManager;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class Common extends CommonBase {
     public static void init(Context context, boolean initPush) {
         getSettings(context);
         if (initPush) {
-            // PushManager.getInstance().initialize(context.getApplicationContext()): wanting in the stand-in
+            PushManager.getInstance().initialize(context.getApplicationContext());
         }
     }
 

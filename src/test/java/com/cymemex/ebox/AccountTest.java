@@ -95,22 +95,30 @@ public class AccountTest {
     }
 
     @Test
-    public void adBannerOpensTheAdPage() throws Exception {
+    public void adBannerShowsTheAdsAndAnAdOpensItsPage() throws Exception {
         rule.login("13812345678");
         final MainActivity main = StartTest.openMain(rule);
         final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.viewPager);
         StandInServerRule.waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
-                return pager.getChildCount() > 0;
+                return pager.getAdapter() != null;
             }
         });
+        assertEquals(2 * 10000, pager.getAdapter().getCount());
+        assertEquals(2, ((android.view.ViewGroup) main.findViewById(R.id.radioIndicator)).getChildCount());
+        // the stand-in's ads link nowhere: a tap opens nothing
         pager.getChildAt(0).performClick();
-        Intent ad = shadowOf(main).getNextStartedActivity();
-        System.out.println("DBG ad " + ad + " " + ad.getExtras());
-        com.cymemex.eboxlibrary.AdActivity page = Robolectric.buildActivity(com.cymemex.eboxlibrary.AdActivity.class, ad).setup().get();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        com.cymemex.ebox.data.AdItem item = new com.cymemex.ebox.data.AdItem();
+        item.title = "寄件新人礼";
+        item.ad_url = rule.host + "/page/event?id=1&appid={appid}&uuid={uuid}";
+        com.cymemex.eboxlibrary.AdActivity page = Robolectric.buildActivity(com.cymemex.eboxlibrary.AdActivity.class,
+                new com.garrolia.xintent.XIntent(main, com.cymemex.eboxlibrary.AdActivity.class, item)).setup().get();
+        assertEquals("寄件新人礼", ((TextView) page.findViewById(R.id.titleTextview)).getText().toString());
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(rule.host) && !url.contains("{"));
+        assertEquals(rule.host + "/page/event?id=1&appid=1&uuid=" + Common.getSettings(main).getUuid(), url);
     }
 
     @Test
@@ -146,10 +154,12 @@ public class AccountTest {
         ((View) url.getParent()).performClick();
         android.app.AlertDialog list = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         list.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         android.app.AlertDialog edit = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         String added = "http://localhost:" + rule.server.port();
         ((android.widget.EditText) shadowOf(edit).getView()).setText(added);
         edit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("Host: " + added, url.getText().toString());
         assertEquals(added, HttpCommand.login.getHost());
 

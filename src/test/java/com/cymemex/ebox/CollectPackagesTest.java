@@ -41,6 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class CollectPackagesTest extends SendTestBase {
     static final String RECEIVER = "13700000000";
 
+    /** As the app's first screen does, before the tabs or lists. */
+    @org.junit.Before
+    public void appStarted() {
+        if (com.cymemex.eboxlibrary.BaseActivity.signUtil == null)
+            com.cymemex.eboxlibrary.BaseActivity.signUtil = new com.cymemex.ebox.util.SignHelper(server.app());
+    }
+
     /** Sends count packages to RECEIVER, then signs RECEIVER in. */
     void receive(int count) throws Exception {
         for (int i = 0; i < count; i++) {
@@ -50,8 +57,6 @@ public class CollectPackagesTest extends SendTestBase {
     }
 
     IncomePackageListFragment fetchTab() throws Exception {
-        if (com.cymemex.eboxlibrary.BaseActivity.signUtil == null)
-            com.cymemex.eboxlibrary.BaseActivity.signUtil = new com.cymemex.ebox.util.SignHelper(server.app());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setCurrentTab(MainActivity.Tab.fetch);
         idleFor(10);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cymemex.ebox.data.AddressItemBase;
 
@@ -26,7 +27,7 @@ public class InternationalExpressActivityTest extends SendTestBase {
         final InternationalExpressActivity a = next(InternationalExpressActivity.class);
         assertEquals("支持快递：DHL、UPS、EMS、顺丰国际", text(a, R.id.textViewSupportExpress));
         a.commit(null);
-        assertEquals("请选择寄往的国家", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择寄往的国家", ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
 
         a.selectCountry(null);
         Dialog countries = ShadowDialog.getLatestDialog();

@@ -36,7 +36,6 @@ public class LoginTest {
 
     @Before
     public void open() {
-        StartTest.listServer(rule);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         phone = (EditText) login.findViewById(R.id.editTextPhone);
         code = (EditText) login.findViewById(R.id.editTextCode);

@@ -1,6 +1,5 @@
 package com.cymemex.ebox;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +29,13 @@ import static org.junit.Assert.assertTrue;
  */
 public class PackageListsTest extends SendTestBase {
 
+    /** As the app's first screen does, before the tabs or lists. */
+    @org.junit.Before
+    public void appStarted() {
+        if (com.cymemex.eboxlibrary.BaseActivity.signUtil == null)
+            com.cymemex.eboxlibrary.BaseActivity.signUtil = new com.cymemex.ebox.util.SignHelper(server.app());
+    }
+
     static int items(ListView list) {
         android.widget.ListAdapter a = list.getAdapter();
         if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
@@ -44,6 +50,7 @@ public class PackageListsTest extends SendTestBase {
     public void sentTabOpensTheSteps() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setCurrentTab(MainActivity.Tab.send);
+        idleFor(10);
         final SendPackageListFragment f = (SendPackageListFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(SendPackageListFragment.class.getName());
         waitFor(new StandInServerRule.Condition() {
@@ -127,10 +134,7 @@ public class PackageListsTest extends SendTestBase {
     }
 
     static void clickPositive() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
         idleFor(10);
     }
 
@@ -148,7 +152,10 @@ public class PackageListsTest extends SendTestBase {
         });
         ListView list = (ListView) page.getView().findViewById(R.id.listView);
         // the newest first, after the divider header
-        list.performItemClick(row(list, 2), 2, 0);
+        System.out.println("DBG1 " + texts(list).replace("\n", "|") + " count=" + list.getCount() + " children=" + list.getChildCount());
+        boolean handled = list.performItemClick(row(list, 2), 2, 0);
+        idleFor(3000);
+        System.out.println("DBG3 " + handled + " " + dialogText().replace("\n", "|") + " " + list.getOnItemClickListener());
         waitForStart();
         PackageDetailActivity detail = next(PackageDetailActivity.class);
         assertEquals("已完成", text(detail, R.id.textViewStatus));
@@ -159,6 +166,7 @@ public class PackageListsTest extends SendTestBase {
     /** The older groups of received packages count them; a group opens the fetch list in the same screen. */
     @Test
     public void olderReceivedGroupsOpenTheList() throws Exception {
+        System.out.println("DBG4 " + call(HttpCommand.receiveListGroup).rawResponse);
         BaseListActivity.start(server.app(), IncomePackageListDetailFragment.class);
         Intent intent = org.robolectric.Shadows.shadowOf(server.app()).getNextStartedActivity();
         ActivityController<BaseListActivity> controller = Robolectric.buildActivity(BaseListActivity.class, intent).setup();
@@ -166,6 +174,7 @@ public class PackageListsTest extends SendTestBase {
         waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
+                System.out.println("DBG2 " + texts(host.findViewById(R.id.itemLayout)).replace("\n", "|"));
                 return texts(host.findViewById(R.id.itemLayout)).contains("待取\n2");
             }
         });

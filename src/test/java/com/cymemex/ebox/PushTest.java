@@ -46,7 +46,6 @@ public class PushTest {
         Field flow = com.cymemex.eboxlibrary.util.WaterFallFlow.class.getDeclaredField("list");
         flow.setAccessible(true);
         ((Collection<?>) flow.get(null)).clear();
-        rule.login(MOBILE);
     }
 
     void push(int action, String key, Object value) {
@@ -61,11 +60,13 @@ public class PushTest {
     }
 
     @Test
-    public void clientIdIsUploaded() throws Exception {
-        StartTest.listServer(rule);
+    public void clientIdWaitsForTheLoginThenIsUploaded() throws Exception {
         Robolectric.buildActivity(LoginActivity.class).setup();
         push(10002, "clientid", "cid-1");
         assertEquals("cid-1", GeTuiPushReceiver.initUploadClientIdData(null).get("clientid"));
+
+        rule.login(MOBILE);
+        push(10002, "clientid", "cid-2");
         StandInServerRule.waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
@@ -76,6 +77,7 @@ public class PushTest {
 
     @Test
     public void messageTapWaitsForTheMainScreen() throws Exception {
+        rule.login(MOBILE);
         push(10001, "payload", "{\"id\":5,\"title\":\"取件提醒\",\"summary\":\"您有新包裹\",\"package_id\":7}".getBytes("UTF-8"));
         NotificationManager manager = (NotificationManager) rule.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(7);
@@ -86,8 +88,12 @@ public class PushTest {
         PushActivity push = Robolectric.buildActivity(PushActivity.class, tap).setup().get();
         assertTrue(push.isFinishing());
         assertEquals(WelcomeActivity.class.getName(), shadowOf(push).getNextStartedActivity().getComponent().getClassName());
+        // a second message, tapped before the app is up, waits as well
+        PushMessage coupon = Helper.parse("{\"id\":7,\"summary\":\"您有新优惠券\"}", PushMessage.class);
+        Robolectric.buildActivity(PushActivity.class, new XIntent(rule.app(), PushActivity.class, coupon)).setup();
 
         MainActivity main = StartTest.openMain(rule);
+        assertEquals(CouponActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Intent target = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
         main.onNewIntent(target);
@@ -97,6 +103,7 @@ public class PushTest {
 
     @Test
     public void typesRouteToTheirScreens() throws Exception {
+        rule.login(MOBILE);
         StartTest.openMain(rule);
         String[][] routes = {{"1", SendPackageStepsActivity.class.getName()}, {"14", SendPackageStepsActivity.class.getName()},
                 {"8", CouponActivity.class.getName()}, {"9", WebPageActivity.class.getName()}};

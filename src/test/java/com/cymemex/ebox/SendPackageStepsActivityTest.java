@@ -94,7 +94,7 @@ public class SendPackageStepsActivityTest extends SendTestBase {
 
         a.findViewById(R.id.ratingBarLayout).performClick();
         waitForStart();
-        PackageGradeActivity grade = next(PackageGradeActivity.class);
+        PackageGradeActivity grade = nextNotShown(PackageGradeActivity.class);
         FlowLayout tags = (FlowLayout) grade.findViewById(R.id.flowLayout);
         assertEquals(5, tags.getChildCount());
         tags.getChildAt(1).performClick();
@@ -115,7 +115,7 @@ public class SendPackageStepsActivityTest extends SendTestBase {
         SendPackageStepsActivity a = open(finishedOrder());
         a.feedback(null);
         waitForStart();
-        SendPackageFeedbackActivity feedback = next(SendPackageFeedbackActivity.class);
+        SendPackageFeedbackActivity feedback = nextNotShown(SendPackageFeedbackActivity.class);
         RadioGroup options = (RadioGroup) feedback.findViewById(R.id.radioGroup);
         // four options with a line between each two
         assertEquals(7, options.getChildCount());

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -45,6 +46,8 @@ public abstract class SendTestBase {
     @Before
     public void signIn() throws Exception {
         server.login(MOBILE);
+        // as the app's first screen sets it up
+        BaseActivity.signUtil = new SignHelper(server.app());
         shadowOf(server.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locate(30.6574, 104.0657);
     }
@@ -61,8 +64,6 @@ public abstract class SendTestBase {
 
     /** Sends a command as the app does (signed, as the signed-in user) and waits for the reply. */
     ResponsePacket call(HttpCommand command, Object... keyValue) throws Exception {
-        if (BaseActivity.signUtil == null)
-            BaseActivity.signUtil = new SignHelper(server.app());
         final ResponsePacket[] reply = new ResponsePacket[1];
         BaseActivity.sendRequest(server.app(), command, new SilentResponseListener(server.app()) {
             @Override
@@ -92,9 +93,21 @@ public abstract class SendTestBase {
 
     /** Builds the activity that was started last, from the intent it was started with. */
     static <T extends Activity> T next(Class<T> cls) {
+        return nextController(cls).setup().get();
+    }
+
+    /**
+     * The same, not laid out on a window: Helper.fixWindowTranslucentStatusScrollViewBug asks for
+     * a new layout after each one, which never ends on Robolectric's looper.
+     */
+    static <T extends Activity> T nextNotShown(Class<T> cls) {
+        return nextController(cls).create().start().resume().get();
+    }
+
+    private static <T extends Activity> ActivityController<T> nextController(Class<T> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent);
     }
 
     /** The class name of the activity started last (taken off the list), or null. */

@@ -6,10 +6,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.cymemex.ebox.data.HttpCommand;
 import com.cymemex.eboxlibrary.Helper;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,8 +44,10 @@ public class ShareAndPhotoTest {
 
     @Before
     public void openTheMeTab() throws Exception {
+        // the upload host (and the version check's) named in full
+        rule.server.listen(80);
         rule.login("13800000000");
-        com.cymemex.eboxlibrary.BaseActivity.signUtil = new com.cymemex.ebox.util.SignHelper(rule.app()); main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get(); //LOCAL
+        com.cymemex.eboxlibrary.BaseActivity.signUtil = new com.cymemex.ebox.util.SignHelper(rule.app()); java.util.List<String> hosts = Common.getSettings(rule.app()).getHosts(); if (!hosts.contains(rule.host)) hosts.add(0, rule.host); main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get(); //LOCAL
         main.setCurrentTab(MainActivity.Tab.me);
         ShadowLooper.idleMainLooper();
     }
@@ -77,15 +81,14 @@ public class ShareAndPhotoTest {
         assertTrue(log, log.contains("share to QQ: 快递柜 http://app.example\n"));
     }
 
-    @Test
-    public void pickedPictureIsUploadedStoredAndShown() throws Exception {
-        rule.server.listen(80);
+    /** Picks a picture from the album for the user photo, as the user does, and waits for it to be stored. */
+    String pickPhoto() throws Exception {
+        final String before = Common.getSettings(main).getPhoto();
         main.findViewById(R.id.imageViewUserPhoto).performClick();
         // 拍照, 从相册选择, 取消
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-
         File picture = new File(main.getCacheDir(), "album.png");
         try (OutputStream out = new FileOutputStream(picture)) {
             out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGOQ63gKRAwQCgAoJgYtPxbTHgAAAABJRU5ErkJggg=="));
@@ -94,15 +97,26 @@ public class ShareAndPhotoTest {
         StandInServerRule.waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
-                return Common.getSettings(main).getPhoto() != null;
+                String photo = Common.getSettings(main).getPhoto();
+                return !TextUtils.isEmpty(photo) && !photo.equals(before);
             }
         });
-        String photo = Common.getSettings(main).getPhoto();
-        assertTrue(photo, photo.startsWith("file:///") && new File(Uri.parse(photo).getPath()).length() > 0);
-        String shown = String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) main.findViewById(R.id.imageViewUserPhoto)).getController());
+        return Common.getSettings(main).getPhoto();
+    }
+
+    @Test
+    public void pickedPictureIsUploadedStoredAndShown() throws Exception {
+        String photo = pickPhoto();
+        File file = new File(Uri.parse(photo).getPath());
+        assertTrue(photo, photo.startsWith("file:///") && file.length() > 0);
+        String shown = String.valueOf(((SimpleDraweeView) main.findViewById(R.id.imageViewUserPhoto)).getController());
         assertTrue(shown, shown.contains(photo));
         // the server keeps the uploaded picture's URL as the user's photo
         Object head = Helper.parse2map(MessagesTest.send(main, HttpCommand.messageList, "terminal_id", "101", "page", 0, "pagesize", 1)).get("user_head");
         assertTrue(String.valueOf(head), String.valueOf(head).startsWith("http://interface.parcel-box.example/files/up-"));
+
+        // a new photo replaces the old one, whose file goes
+        assertTrue(new File(Uri.parse(pickPhoto()).getPath()).exists());
+        assertFalse(file.exists());
     }
 }

@@ -44,6 +44,7 @@ public class StandInServerRule extends ExternalResource {
         reset(org.simple.eventbus.EventBus.getDefault(), "stickyEvents", null);
         BaseActivity.signUtil = null;
         BaseApplication.setExit(false);
+        Setting.getInstance(app(), true).getHosts().add(0, host);
         Setting.getInstance(app(), true).save(host);
         HttpCommand.setHost(host);
     }

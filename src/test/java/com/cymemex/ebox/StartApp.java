@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program (not a test; run it with -Dtest=StartApp): the server stand-in, then the
  * app from its Application and launcher activity, as Android would. It prints the screen the
- * start reaches and saves a picture of it in target/start-screen.png.
+ * start reaches and saves a picture of it (-Dscreen=FILE, default target/start-screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +63,8 @@ public class StartApp {
         print(root, "  ");
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
-        File file = new File("target/start-screen.png");
+        File file = new File(System.getProperty("screen", "target/start-screen.png")).getAbsoluteFile();
+        file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

@@ -34,20 +34,8 @@ public class StartTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /**
-     * Puts the stand-in's host into the host list, as the host panel's "Add Host" does; else the
-     * panel (on the login and me screens) falls back to the first listed host.
-     */
-    static void listServer(StandInServerRule rule) {
-        java.util.List<String> hosts = Common.getSettings(rule.app()).getHosts();
-        if (!hosts.contains(rule.host)) {
-            hosts.add(0, rule.host);
-        }
-    }
-
     /** The way in for a stored login, as the program takes it: LoginActivity, then MainActivity. */
     static MainActivity openMain(StandInServerRule rule) {
-        listServer(rule);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
