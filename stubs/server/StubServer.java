@@ -3,7 +3,11 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -28,7 +33,14 @@ import java.util.regex.Pattern;
 public class StubServer {
     private static final Charset UTF8 = Charset.forName("UTF-8"), LATIN1 = Charset.forName("ISO-8859-1");
     private static final String JSON = "application/json; charset=utf-8", HTML = "text/html; charset=utf-8";
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    // The app reads booleans as 1/0 (its BooleanSerializer), so replies send them so.
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping()
+            .registerTypeAdapter(Boolean.class, new JsonSerializer<Boolean>() {
+                @Override
+                public JsonElement serialize(Boolean b, Type type, JsonSerializationContext context) {
+                    return new JsonPrimitive(b ? 1 : 0);
+                }
+            }).create();
     private final List<HttpServer> servers = new ArrayList<>();
     private final Commands back;
 

@@ -41,13 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CollectPackagesTest extends SendTestBase {
     static final String RECEIVER = "13700000000";
 
-    /** As the app's first screen does, before the tabs or lists. */
-    @org.junit.Before
-    public void appStarted() {
-        if (com.cymemex.eboxlibrary.BaseActivity.signUtil == null)
-            com.cymemex.eboxlibrary.BaseActivity.signUtil = new com.cymemex.ebox.util.SignHelper(server.app());
-    }
-
     /** Sends count packages to RECEIVER, then signs RECEIVER in. */
     void receive(int count) throws Exception {
         for (int i = 0; i < count; i++) {
@@ -236,18 +229,55 @@ public class CollectPackagesTest extends SendTestBase {
         });
     }
 
-    /** Shows the terminal's code to the camera of the scan screen. */
+    /** Shows the terminal's code to the camera of a new scan screen. */
     void scan(String code) throws Exception {
+        show(scanner(), code);
+        waitForStart();
+    }
+
+    /** The scan screen (from the home tab), its preview surface made. */
+    ScanLayout scanner() {
         QRCodeScanActivity a = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
         ScanLayout layout = (ScanLayout) a.findViewById(R.id.finderview);
         SurfaceView surface = (SurfaceView) layout.getChildAt(0);
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(surface.getHolder());
         }
+        return layout;
+    }
+
+    /** The camera (the device) sends the layout a preview frame of the code. */
+    static void show(ScanLayout layout, String code) throws Exception {
         Camera camera = ReflectionHelpers.getField(layout, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
-        waitForStart();
+    }
+
+    /** An unknown code: the error, then the scan goes on once it is closed. */
+    @Test
+    public void unknownCodeThenScanAgain() throws Exception {
+        final ScanLayout layout = scanner();
+        show(layout, "NOT-A-TERMINAL");
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return dialogText().contains("无法识别的二维码");
+            }
+        });
+        // no code is read while the error shows
+        show(layout, "EBOX-1001");
+        idleFor(500);
+        assertEquals(null, started());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonClose).performClick();
+        idleFor(10);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() throws Exception {
+                show(layout, "EBOX-1001");
+                return org.robolectric.Shadows.shadowOf(server.app()).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(SelectToPayPackageActivity.class.getName(), started());
     }
 
     /** A preview frame (NV21) that shows the QR code of text. */
@@ -279,5 +309,9 @@ public class CollectPackagesTest extends SendTestBase {
         a.applyFetchPackage(null);
         waitForStart();
         assertEquals(MessageListActivity.class.getName(), started());
+        // what it owes (a day past the free hours) is paid as at its terminal
+        a.toPay(null);
+        waitForStart();
+        assertEquals("¥2.00", text(next(IncomePackagePayActivity.class), R.id.textViewMoney));
     }
 }

@@ -1,32 +1,82 @@
 package com.cymemex.ebox;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
 import com.cymemex.ebox.data.HttpCommand;
+import com.cymemex.eboxlibrary.Helper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CommitIdCardActivityTest extends SendTestBase {
 
-    CommitIdCardActivity open(final int shown) throws Exception {
+    /** Picks a picture from the album for an image of the form, as the user does. */
+    void pick(CommitIdCardActivity a, View image, String name) throws Exception {
+        image.performClick();
+        // 拍照, 从相册选择, 取消
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+
+        File picture = new File(a.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGOQ63gKRAwQCgAoJgYtPxbTHgAAAABJRU5ErkJggg=="));
+        }
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void uploadsBothPicturesThenShowsTheCheckUnderWay() throws Exception {
+        // the upload host, named in full
+        server.server.listen(80);
+        // the phone's album app
+        ResolveInfo album = new ResolveInfo();
+        album.activityInfo = new ActivityInfo();
+        album.activityInfo.packageName = "com.example.album";
+        album.activityInfo.name = "com.example.album.Pick";
+        shadowOf(server.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), album);
         final CommitIdCardActivity a = Robolectric.buildActivity(CommitIdCardActivity.class).setup().get();
         waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
-                return a.findViewById(shown).isShown();
+                return a.findViewById(R.id.inputLayout).isShown();
             }
         });
-        return a;
-    }
+        View commit = a.findViewById(R.id.buttonCommit);
+        assertFalse(commit.isEnabled());
+        ViewGroup form = (ViewGroup) a.findViewById(R.id.inputLayout);
+        pick(a, form.getChildAt(1), "front.png");
+        assertFalse(commit.isEnabled());
+        pick(a, form.getChildAt(3), "photo.png");
+        assertTrue(commit.isEnabled());
 
-    @Test
-    public void showsTheFormThenTheCheckUnderWay() throws Exception {
-        CommitIdCardActivity a = open(R.id.inputLayout);
-        assertFalse(a.findViewById(R.id.buttonCommit).isEnabled());
-        call(HttpCommand.commitIdInfo, "images", server.host + "/files/a.jpg," + server.host + "/files/b.jpg");
-        a = open(R.id.tipLayout);
+        commit.performClick();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return a.findViewById(R.id.tipLayout).isShown();
+            }
+        });
         assertEquals("资料已提交，正在审核中", text(a, R.id.textViewTip));
+        assertEquals(3, Helper.parse2int(call(HttpCommand.realNameStatus), "valid"));
     }
 }

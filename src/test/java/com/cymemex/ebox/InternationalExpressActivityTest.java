@@ -11,6 +11,7 @@ import com.cymemex.ebox.data.AddressItemBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
@@ -47,6 +48,7 @@ public class InternationalExpressActivityTest extends SendTestBase {
         sender.district = "青羊区";
         sender.addr = "人民南路一段86号";
         EventBus.getDefault().post(sender, "address_item_peek_only");
+        ShadowLooper.idleMainLooper();
         assertEquals("四川成都青羊区", text(a, R.id.textViewAddress));
         a.commit(null);
         waitFor(new StandInServerRule.Condition() {

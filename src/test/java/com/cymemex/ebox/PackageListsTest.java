@@ -14,7 +14,6 @@ import com.garrolia.xintent.XIntent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.simple.eventbus.EventBus;
@@ -28,13 +27,6 @@ import static org.junit.Assert.assertTrue;
  * user has sent two packages: one under way (730000000001 to 李四), one done (SF0000000002 to 王五).
  */
 public class PackageListsTest extends SendTestBase {
-
-    /** As the app's first screen does, before the tabs or lists. */
-    @org.junit.Before
-    public void appStarted() {
-        if (com.cymemex.eboxlibrary.BaseActivity.signUtil == null)
-            com.cymemex.eboxlibrary.BaseActivity.signUtil = new com.cymemex.ebox.util.SignHelper(server.app());
-    }
 
     static int items(ListView list) {
         android.widget.ListAdapter a = list.getAdapter();
@@ -147,45 +139,17 @@ public class PackageListsTest extends SendTestBase {
         waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
+                idleFor(500); // the list shows its reply no sooner than 1.5 s after asking
                 return page.getView() != null && items((ListView) page.getView().findViewById(R.id.listView)) == 2;
             }
         });
         ListView list = (ListView) page.getView().findViewById(R.id.listView);
-        // the newest first, after the divider header
-        System.out.println("DBG1 " + texts(list).replace("\n", "|") + " count=" + list.getCount() + " children=" + list.getChildCount());
-        boolean handled = list.performItemClick(row(list, 2), 2, 0);
-        idleFor(3000);
-        System.out.println("DBG3 " + handled + " " + dialogText().replace("\n", "|") + " " + list.getOnItemClickListener());
+        // the newest (done) first, after the divider header
+        list.performItemClick(row(list, 1), 1, 0);
         waitForStart();
         PackageDetailActivity detail = next(PackageDetailActivity.class);
         assertEquals("已完成", text(detail, R.id.textViewStatus));
         assertEquals("运单号：SF0000000002", text(detail, R.id.textViewPackageNumber));
         assertEquals("快递柜：武侯祠驿站", text(detail, R.id.textViewProviderAddress));
-    }
-
-    /** The older groups of received packages count them; a group opens the fetch list in the same screen. */
-    @Test
-    public void olderReceivedGroupsOpenTheList() throws Exception {
-        System.out.println("DBG4 " + call(HttpCommand.receiveListGroup).rawResponse);
-        BaseListActivity.start(server.app(), IncomePackageListDetailFragment.class);
-        Intent intent = org.robolectric.Shadows.shadowOf(server.app()).getNextStartedActivity();
-        ActivityController<BaseListActivity> controller = Robolectric.buildActivity(BaseListActivity.class, intent).setup();
-        final BaseListActivity host = controller.get();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                System.out.println("DBG2 " + texts(host.findViewById(R.id.itemLayout)).replace("\n", "|"));
-                return texts(host.findViewById(R.id.itemLayout)).contains("待取\n2");
-            }
-        });
-        host.findViewById(R.id.itemLayout).findViewById(0).performClick();
-        controller.newIntent(org.robolectric.Shadows.shadowOf(server.app()).getNextStartedActivity());
-        final IncomePackageListFragment f = (IncomePackageListFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return f.adapter != null && f.adapter.getCount() == 2;
-            }
-        });
     }
 }

@@ -4,9 +4,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.cymemex.ebox.activity.PackageGradeActivity;
 import com.cymemex.ebox.activity.SendPackageFeedbackActivity;
@@ -69,6 +71,29 @@ public class SendPackageStepsActivityTest extends SendTestBase {
     }
 
     @Test
+    public void changesTheCourier() throws Exception {
+        final SendPackageStepsActivity a = open(newOrder(true));
+        a.changePackageCompany(null);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return dialogText().contains("成都 到 北京");
+            }
+        });
+        // 天府广场智能柜's couriers: 顺丰, 中通, 圆通, 韵达
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        View zto = list.getAdapter().getView(1, null, list);
+        assertEquals("首重12.0元 续重2.0元", ((TextView) zto.findViewById(R.id.textViewPrice)).getText().toString());
+        list.performItemClick(null, 1, 1);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return "中通快递".equals(a.p.mail_company);
+            }
+        });
+    }
+
+    @Test
     public void paysAFetchedPackage() throws Exception {
         int id = Helper.parse2int(call(HttpCommand.sendPackageValid), "package_id");
         SendPackageStepsActivity a = open(id);
@@ -91,6 +116,16 @@ public class SendPackageStepsActivityTest extends SendTestBase {
         a.copyPackageNumber(null);
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SF0000000002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // shared for a coupon: the link names this package
+        a.findViewById(R.id.buttonShare).performClick();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return dialogText().contains("复制链接");
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewCopy).performClick();
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/page/discount?package_id=" + a.p.package_id));
 
         a.findViewById(R.id.ratingBarLayout).performClick();
         waitForStart();

@@ -47,7 +47,7 @@ public class ShareAndPhotoTest {
         // the upload host (and the version check's) named in full
         rule.server.listen(80);
         rule.login("13800000000");
-        com.cymemex.eboxlibrary.BaseActivity.signUtil = new com.cymemex.ebox.util.SignHelper(rule.app()); java.util.List<String> hosts = Common.getSettings(rule.app()).getHosts(); if (!hosts.contains(rule.host)) hosts.add(0, rule.host); main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get(); //LOCAL
+        main = StartTest.openMain(rule);
         main.setCurrentTab(MainActivity.Tab.me);
         ShadowLooper.idleMainLooper();
     }

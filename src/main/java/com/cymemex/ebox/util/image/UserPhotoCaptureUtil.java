@@ -146,7 +146,7 @@ public class UserPhotoCaptureUtil extends MyImageCaptureUtil {
     private void deleteUriFile(String uri) {
         String fileHead = "file:///";
         if (uri != null && uri.startsWith(fileHead)) {
-            File file = new File(uri.substring(fileHead.length()));
+            File file = new File(uri.substring(fileHead.length() - 1));
             if (file.exists()) {
                 file.delete();
             }
