@@ -119,7 +119,7 @@ class Backend {
     static class Order {
         int id, status = 16, star, coupon, size = -1;
         String mobile, terminal = "", company = "", code = "", number = "", courier = "", courierMobile = "";
-        String reason = "", shareName = "", shareMsg = "", token = "";
+        String reason = "", shareName = "", shareMsg = "", token = "", images = "";
         Addr sender, receiver;
         float weight;
         boolean saved, hidden;
@@ -373,6 +373,11 @@ class Backend {
     float afterCoupon(float postage, Coupon c) {
         float least = Math.min(seed.get("min_money").getAsFloat(), postage);
         return Math.max(least, postage - (c == null ? 0 : c.amount));
+    }
+
+    /** By when a package to store must be in its terminal: the seed's store_minutes after the order (or the door's hold) was made. */
+    long storeBy(Order o) {
+        return o.create + seed.get("store_minutes").getAsLong() * 60;
     }
 
     /** {fetch money, pay money, overdue money} still owed for a received package. */

@@ -34,6 +34,7 @@ class Commands extends Backend {
                 + " /user/sendcode loginSms /sendpackage/terminallist nearbyTerminalList /api/versionupdate checkVersion"
                 + " /sendpackage/containeroccupy applyCabinet /user/realnamesave commitIdInfo /user/getrealnamestatus realNameStatus"
                 + " /user/sendpackagevalid sendPackageValid /sendpackage/list sendPackageList"
+                + " /sendpackage/listgroup sendListGroup /user/listgroup receiveListGroup"
                 + " /sendpackage/SendPackageOrderSave saveOrder /sendpackage/cancelpackage cancelOrder"
                 + " /sendpackage/nodisplay spHide /sendpackage/SpHide spHide /sendpackage/detail sendPackageDetail"
                 + " /user/fetchdetail incomeOrderDetail /user/unfetchlist unfetchlist /scancode/back eboxPay /sendpackage/pay prepay"
@@ -186,7 +187,7 @@ class Commands extends Backend {
         check(t != null && size >= 0 && size <= 2, 2001, "寄件点不存在");
         int free = t.getAsJsonArray("doors").get(size).getAsInt();
         for (Order o : orders.values()) {
-            boolean holds = o.saved ? Arrays.asList(2, 9, 3).contains(o.status) : now() - o.create < 1800;
+            boolean holds = o.saved ? Arrays.asList(2, 9, 3).contains(o.status) : now() < storeBy(o);
             free -= o.terminal.equals(str(t, "terminal_id")) && o.size == size && holds ? 1 : 0;
         }
         check(free > 0, 2012, "该尺寸的格口已满，请选择其他尺寸");
@@ -201,10 +202,10 @@ class Commands extends Backend {
         return cabinet(draft(r.u, str(t, "terminal_id")));
     }
 
-    /** CabinetInfo: the sender part of the draft and 30 minutes to drop the package in. */
+    /** CabinetInfo: the sender part of the draft and the time to drop the package in. */
     Map<String, Object> cabinet(Order o) {
         Map<String, Object> c = init(o);
-        c.putAll(m("outtime", now() + 1800, "surplus_time", 1800));
+        c.putAll(m("outtime", storeBy(o), "surplus_time", storeBy(o) - now()));
         return c;
     }
 
@@ -257,6 +258,7 @@ class Commands extends Backend {
         o.create = now();
         o.code = digits(6);
         o.number = digits(12);
+        o.images = r.s("images");
         deliver(o);
         return m("package_id", o.id, "code", o.code);
     }
@@ -296,6 +298,21 @@ class Commands extends Backend {
         return paged(l, r);
     }
 
+    /** Order statuses per StoreRecordSearchType, in its filter order: 待存入, 验视中, 待支付, 拒收待取回, 拒收已取回, 已完成. */
+    static final List<List<Integer>> SENT_GROUPS = Arrays.asList(Arrays.asList(16, 2, 9), Arrays.asList(3, 4, 14),
+            Arrays.asList(5), Arrays.asList(6), Arrays.asList(12, 15), Arrays.asList(8));
+
+    /** The number of the user's orders (as sendPackageList lists them) in each group. */
+    Object sendListGroup(Req r) {
+        List<Integer> n = new ArrayList<>(Collections.nCopies(SENT_GROUPS.size(), 0));
+        for (Order o : sent(r)) {
+            for (int g = 0; g < n.size(); g++) {
+                n.set(g, n.get(g) + (SENT_GROUPS.get(g).contains(o.status) ? 1 : 0));
+            }
+        }
+        return n;
+    }
+
     Object sendPackageDetail(Req r) {
         return detail(order(r), r);
     }
@@ -306,6 +323,7 @@ class Commands extends Backend {
         Addr s = o.sender != null ? o.sender : new Addr(), v = o.receiver != null ? o.receiver : new Addr();
         Coupon c = coupon(r.u, o.coupon);
         float postage = postage(o), charges = num(t, "mail_charge"), toPay = afterCoupon(postage, c);
+        boolean toStore = Arrays.asList(16, 2, 9).contains(o.status);
         Map<String, Object> d = m("id", o.id, "status", o.status, "send_name", s.name, "send_mobile", s.telphone,
                 "send_province", s.province, "send_city", s.city, "send_district", s.district, "send_addr", s.addr,
                 "receiver_name", v.name, "receiver_mobile", v.telphone, "receiver_province", v.province,
@@ -317,7 +335,10 @@ class Commands extends Backend {
                 "terminal_id", t == null ? 0 : t.get("terminal_id").getAsInt(), "postage", postage, "package_charges", charges,
                 "discount", postage - toPay, "total", toPay + charges, "create_time", o.create, "store_time", o.store,
                 "confirm_time", o.confirm, "fetch_time", o.fetch, "complte_time", o.complete, "pay_time", o.pay,
-                "reject_time", o.reject, "reject_fetch_time", 0, "cancel_time", o.cancel);
+                "reject_time", o.reject, "reject_fetch_time", 0, "cancel_time", o.cancel,
+                "terminal_type", t == null ? 0 : t.get("terminal_type").getAsInt(),
+                "images", o.images.isEmpty() ? new ArrayList<String>() : Arrays.asList(o.images.split(",")),
+                "surplus_time", toStore ? Math.max(0, storeBy(o) - now()) : 0, "outtime_flag", toStore && now() > storeBy(o));
         if (c != null) {
             d.put("coupon", using(c, postage));
         }
@@ -561,16 +582,25 @@ class Commands extends Backend {
         return paged(l, r);
     }
 
+    /** The number of the user's received packages per status: 待取, 已取, 撤回. */
+    Object receiveListGroup(Req r) {
+        List<Integer> n = new ArrayList<>();
+        for (int status = 0; status < 3; status++) {
+            n.add(received(r, null, status).size());
+        }
+        return n;
+    }
+
     /** IncomePackageDetail of a received package. */
     Object incomeOrderDetail(Req r) {
         Income i = income(r);
         JsonObject t = terminals.get(i.terminal);
         float[] f = owed(i);
-        return m("package_id", i.id, "code", i.code, "storer_name", i.courier, "storer_mobile", i.courierMobile, "title", i.company,
+        return m("package_id", i.id, "code", i.code, "storer_name", i.courier, "storer_mobile", i.courierMobile, "title", str(t, "terminal_name"),
                 "number", i.number, "convenient_mobile", str(t, "contact"), "convenient_name", str(t, "terminal_name"),
                 "terminal_number", str(t, "terminal_number"), "image", "", "images", new ArrayList<>(),
                 "terminal_type", t.get("terminal_type").getAsInt(), "status", i.status, "container_name", i.door + "号格口",
-                "terminal_id", i.terminal, "branch", str(t, "area_name") + str(t, "detail_address"), "lon", num(t, "longitude"),
+                "terminal_id", i.terminal, "branch", i.company, "lon", num(t, "longitude"),
                 "lat", num(t, "latitude"), "business_time", str(t, "business_time"), "total", i.isPaid ? i.paid : sum(f),
                 "pay_status", i.isPaid || sum(f) == 0, "store_time", i.store, "fetch_time", i.status == 1 ? i.time : null,
                 "is_merge", false, "package_type", 1, "surplus_time", Math.max(0, deadline(i) - now()),
@@ -905,6 +935,12 @@ class Commands extends Backend {
                 sb.append("<li>").append(g[0]).append(" ").append(esc(g[1])).append("</li>");
             }
             return html("物流详情", sb.append("</ul>").toString());
+        } else if (name.equals("wap_result.jsp")) {
+            StringBuilder sb = new StringBuilder("<div class=\"w-query\"><p>查询结果如下：</p>");
+            for (String[] g : goings(r.s("postid"))) {
+                sb.append("<p>·").append(g[0]).append(":00 ").append(esc(g[1])).append("</p>");
+            }
+            return html("快递查询", sb.append(goings(r.s("postid")).isEmpty() ? "<p>暂无物流信息</p>" : "").append("</div>").toString());
         } else if (name.equals("discount")) {
             JsonObject share = seed.getAsJsonObject("share"), c = seed.getAsJsonObject("share_coupon");
             return html(str(share, "title"), "<p>" + esc(str(share, "message")) + "</p><p>" + esc(str(c, "title")) + "："

@@ -110,10 +110,11 @@ public class StubServer {
         }
     }
 
-    /** Files by GET /files/NAME, pages under /page/, the flat version reply, else a command in the {error_code, message, data} envelope. */
+    /** Files by GET /files/NAME, pages under /page/ (and the tracking page), the flat version reply, else a command in the {error_code, message, data} envelope. */
     private void serve(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath(), name = Commands.route(path);
-        boolean page = path.startsWith("/page/");
+        // /wap_result.jsp is the public tracking page that Kuaidi100Activity reads (its host resolves here).
+        boolean page = path.startsWith("/page/") || path.equals("/wap_result.jsp");
         try {
             if (path.startsWith("/files/")) {
                 sendFile(x, path.substring("/files/".length()));
@@ -122,7 +123,7 @@ public class StubServer {
             Backend.Req r = parse(x);
             synchronized (back) {
                 if (page) {
-                    reply(x, 200, HTML, back.page(path.substring("/page/".length()), r).getBytes(UTF8));
+                    reply(x, 200, HTML, back.page(path.substring(path.lastIndexOf('/') + 1), r).getBytes(UTF8));
                 } else if (path.endsWith("/version")) {
                     reply(x, 200, JSON, gson.toJson(back.version(r)).getBytes(UTF8));
                 } else if (name == null) {

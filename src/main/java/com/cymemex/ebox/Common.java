@@ -3,8 +3,6 @@ package com.cymemex.ebox;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,10 +12,6 @@ import com.cymemex.ebox.data.Setting;
 import com.cymemex.eboxlibrary.CommonBase;
 import com.cymemex.eboxlibrary.debugpanel.HostPanel;
 import com.cymemex.eboxlibrary.debugpanel.HostSetter;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.igexin.sdk.PushManager;
 
 import java.util.List;
@@ -109,22 +103,7 @@ public class Common extends CommonBase {
         Dialog dialog = showDialog(context, R.layout.qr_code_dialog_layout);
         int size = context.getResources().getDimensionPixelSize(R.dimen.qr_code_size);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.imageViewQrcode);
-        imageView.setImageBitmap(createQrCode(content, size));
+        imageView.setImageBitmap(GetPackageBackActivity.createBitmap(content, size));
         return dialog;
-    }
-
-    static Bitmap createQrCode(String content, int size) {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
-                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
-            }
-        } catch (WriterException e) {
-            e.printStackTrace();
-        }
-        return bitmap;
     }
 }

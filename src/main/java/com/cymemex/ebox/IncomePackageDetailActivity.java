@@ -222,7 +222,7 @@ public class IncomePackageDetailActivity extends IBaseActivity {
         item.pay_money = p.total;
         IncomePackageByScan.ResponseData data = item.new ResponseData();
         data.terminal_id = p.terminal_id;
-        data.terminal_name = p.title;
+        data.terminal_name = p.getProviderName();
         data.list = new ArrayList<>(Collections.singletonList(item));
         IncomePackagePayActivity.start(context, data);
     }

@@ -909,8 +909,11 @@ public class Helper {
                 int heightDifference = screenHeight - rect.bottom;
 
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
-                layoutParams.setMargins(0, 0, 0, heightDifference);
-                rootView.requestLayout();
+                // Only a changed margin asks for another layout, else each pass asks for the next.
+                if (layoutParams.bottomMargin != heightDifference) {
+                    layoutParams.setMargins(0, 0, 0, heightDifference);
+                    rootView.requestLayout();
+                }
             }
         });
     }

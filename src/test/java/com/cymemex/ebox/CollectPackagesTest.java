@@ -103,7 +103,7 @@ public class CollectPackagesTest extends SendTestBase {
     @Test
     public void fetchRowActions() throws Exception {
         IncomePackageListFragment f = fetchTab();
-        ListView list = (ListView) f.getView().findViewById(R.id.listView);
+        final ListView list = (ListView) f.getView().findViewById(R.id.listView);
         // the newest first: 天府广场智能柜 (a box, 12 元 to pay), then 武侯祠驿站 (a station)
         View box = row(list, 0), station = row(list, 1);
         assertTrue(texts(station).contains("送件到家"));
@@ -127,11 +127,10 @@ public class CollectPackagesTest extends SendTestBase {
         });
         // asked once: pulled again, the station offers it no more
         f.pullRefreshHelper.onRefresh();
-        final ListView rows = list;
         waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
-                return !texts(row(rows, 1)).contains("送件到家");
+                return !texts(row(list, 1)).contains("送件到家");
             }
         });
 

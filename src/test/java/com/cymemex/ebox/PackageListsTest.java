@@ -130,9 +130,10 @@ public class PackageListsTest extends SendTestBase {
         idleFor(10);
     }
 
-    /** The older list of sent packages, hosted by BaseListActivity: a done one opens its detail. */
+    /** The older list of sent packages, hosted by BaseListActivity: a package to store shows its code, a done one its detail. */
     @Test
     public void olderSentListOpensTheDetail() throws Exception {
+        int toStore = newOrder(false);
         BaseListActivity.start(server.app(), PackageListPage.class);
         final BaseListActivity host = next(BaseListActivity.class);
         final PackageListPage page = (PackageListPage) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -140,16 +141,54 @@ public class PackageListsTest extends SendTestBase {
             @Override
             public boolean holds() {
                 idleFor(500); // the list shows its reply no sooner than 1.5 s after asking
-                return page.getView() != null && items((ListView) page.getView().findViewById(R.id.listView)) == 2;
+                return page.getView() != null && items((ListView) page.getView().findViewById(R.id.listView)) == 3;
             }
         });
         ListView list = (ListView) page.getView().findViewById(R.id.listView);
-        // the newest (done) first, after the divider header
+        // the newest first, after the divider header: the new order waits for its receiver (16)
+        assertTrue(texts(row(list, 1)).contains("待存入"));
         list.performItemClick(row(list, 1), 1, 0);
+        waitForStart();
+        assertEquals("开箱码：" + detail(toStore).code, text(next(ToStorePackageActivity.class), R.id.textViewQrcode));
+        list.performItemClick(row(list, 2), 2, 0);
         waitForStart();
         PackageDetailActivity detail = next(PackageDetailActivity.class);
         assertEquals("已完成", text(detail, R.id.textViewStatus));
         assertEquals("运单号：SF0000000002", text(detail, R.id.textViewPackageNumber));
         assertEquals("快递柜：武侯祠驿站", text(detail, R.id.textViewProviderAddress));
+    }
+
+    /** The older summary of sent packages: one count per status group, in the order of its filter. */
+    @Test
+    public void olderSentSummaryCountsEachGroup() throws Exception {
+        newOrder(false); // waits for its receiver (16): to store
+        BaseListActivity.start(server.app(), PackageListDetailPage.class);
+        final BaseListActivity host = next(BaseListActivity.class);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                View items = host.findViewById(R.id.itemLayout);
+                return items != null && !texts(items).contains("-");
+            }
+        });
+        assertEquals("待存入\n1\n验视中\n0\n待支付\n1\n拒收待取回\n0\n拒收已取回\n0\n已完成\n1\n", texts(host.findViewById(R.id.itemLayout)));
+    }
+
+    @Test
+    public void trackingPageListsTheGoings() throws Exception {
+        server.server.listen(80);
+        final Kuaidi100Activity tracking = Robolectric.buildActivity(Kuaidi100Activity.class,
+                new Intent(server.app(), Kuaidi100Activity.class).putExtra("key_type", "shunfeng")
+                        .putExtra("key_post_id", "SF0000000002")).setup().get();
+        final ListView list = (ListView) tracking.findViewById(R.id.listView);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+            }
+        });
+        idleFor(100);
+        String rows = texts(list);
+        assertTrue(rows, rows.contains("寄件人已下单"));
     }
 }

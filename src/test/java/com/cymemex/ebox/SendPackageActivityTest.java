@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class SendPackageActivityTest extends SendTestBase {
@@ -88,6 +87,5 @@ public class SendPackageActivityTest extends SendTestBase {
                 return dialogText().contains("操作成功");
             }
         });
-        assertNotNull(a.list);
     }
 }

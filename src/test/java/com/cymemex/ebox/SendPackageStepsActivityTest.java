@@ -88,6 +88,14 @@ public class SendPackageStepsActivityTest extends SendTestBase {
         waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
+                return dialogText().contains("操作成功");
+            }
+        });
+        // the screen's next look at the package
+        idleFor(5000);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
                 return "中通快递".equals(a.p.mail_company);
             }
         });

@@ -2,7 +2,6 @@ package com.cymemex.ebox;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.RadioGroup;
 
 import com.cymemex.ebox.data.ProviderInfo;

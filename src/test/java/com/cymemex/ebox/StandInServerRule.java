@@ -10,6 +10,7 @@ import com.cymemex.eboxlibrary.BaseActivity;
 import com.cymemex.eboxlibrary.BaseApplication;
 import com.cymemex.eboxlibrary.Helper;
 import com.cymemex.eboxlibrary.data.ResponsePacket;
+import com.cymemex.eboxlibrary.util.LocationHelper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +30,7 @@ import server.StubServer;
 /**
  * Starts the server stand-in on a free port and points the app at it through its own host
  * setting (what the debug host panel stores). Static state that outlives a Robolectric test
- * (settings, the signed-in user, the event bus) is cleared first, so each test starts afresh.
+ * (settings, the location client, the signed-in user, the event bus) is cleared first, so each test starts afresh.
  */
 public class StandInServerRule extends ExternalResource {
     public StubServer server;
@@ -40,6 +41,7 @@ public class StandInServerRule extends ExternalResource {
         server = StubServer.start(0);
         host = "http://127.0.0.1:" + server.port();
         reset(Setting.class, "settings", null);
+        reset(LocationHelper.class, "instance", null);
         reset(org.simple.eventbus.EventBus.getDefault(), "subscribers", null);
         reset(org.simple.eventbus.EventBus.getDefault(), "stickyEvents", null);
         BaseActivity.signUtil = null;
