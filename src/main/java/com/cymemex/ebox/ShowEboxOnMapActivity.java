@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.garrolia.xintent.XIntent;
 import com.cymemex.ebox.data.HttpCommand;
 import com.cymemex.ebox.data.ProviderInfo;
 import com.cymemex.eboxlibrary.CommonBase;
@@ -44,7 +43,7 @@ public class ShowEboxOnMapActivity extends BaseMapActivity implements OnClickLis
 			public boolean onResponse(ResponsePacket responsePacket, Dialog progressDialog) {
 				ProviderInfo info = h.parseResponse(responsePacket, ProviderInfo.class);
 				Intent intent = new Intent(context, ShowEboxOnMapActivity.class);
-				XIntent.putSerializableExtra(intent, info);
+				intent.putExtra(ShowEboxOnMapActivity.class.getName(), info);
 				intent.putExtra(CAN_SEND_PACKAGE, canSendPackage && info.send_flag);
 				context.startActivity(intent);
 				return false;
