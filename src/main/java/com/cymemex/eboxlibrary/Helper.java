@@ -57,6 +57,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.garrolia.xintent.XCommon;
+
 import org.simple.eventbus.EventBus;
 
 /**
@@ -721,16 +723,15 @@ public class Helper {
     }
 
     public static TextView setText(Activity activity, int rid, Object text) {
-        return setText((TextView) activity.findViewById(rid), text);
+        return XCommon.setText(activity, rid, text);
     }
 
     public static TextView setText(View view, int rid, Object text) {
-        return setText((TextView) view.findViewById(rid), text);
+        return XCommon.setText(view, rid, text);
     }
 
     public static TextView setText(TextView textView, Object text) {
-        textView.setText(text == null || text instanceof CharSequence ? (CharSequence) text : String.valueOf(text));
-        return textView;
+        return XCommon.setText(textView, text);
     }
 
     /**

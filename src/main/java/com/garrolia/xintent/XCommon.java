@@ -18,7 +18,7 @@ public class XCommon {
     private static final Map<TextView, String> formats = new WeakHashMap<>();
 
     public static TextView setText(Activity activity, int id, Object text) {
-        return setText(activity.findViewById(id), text);
+        return setText((TextView) activity.findViewById(id), text);
     }
 
     public static TextView setText(Activity activity, int id, Object text, boolean visible) {
@@ -26,7 +26,7 @@ public class XCommon {
     }
 
     public static TextView setText(View view, int id, Object text) {
-        return setText(view.findViewById(id), text);
+        return setText((TextView) view.findViewById(id), text);
     }
 
     public static TextView setText(View view, int id, Object text, boolean visible) {
@@ -34,15 +34,14 @@ public class XCommon {
     }
 
     public static TextView setText(Dialog dialog, int id, Object text) {
-        return setText(dialog.findViewById(id), text);
+        return setText((TextView) dialog.findViewById(id), text);
     }
 
     public static TextView setText(Dialog dialog, int id, Object text, boolean visible) {
         return show(setText(dialog, id, text), visible);
     }
 
-    private static TextView setText(View view, Object text) {
-        TextView textView = (TextView) view;
+    public static TextView setText(TextView textView, Object text) {
         textView.setText(text == null || text instanceof CharSequence ? (CharSequence) text : String.valueOf(text));
         return textView;
     }
