@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -159,6 +160,13 @@ class Backend {
         for (JsonElement e : seed.getAsJsonArray("companies")) {
             companies.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("files").entrySet()) {
+            try {
+                Files.write(new File(files, e.getKey()).toPath(), e.getValue().getAsString().getBytes("UTF-8"));
+            } catch (Exception x) {
+                throw new IllegalStateException(x);
+            }
+        }
         int n = 0;
         for (JsonElement e : seed.getAsJsonArray("ads")) {
             placeholder("ad-" + (++n) + ".png", str(e.getAsJsonObject(), "color"));
@@ -299,7 +307,7 @@ class Backend {
         if (u == null) {
             u = new User();
             u.mobile = mobile;
-            u.balance = seed.getAsJsonObject("balances").has(mobile) ? seed.getAsJsonObject("balances").get(mobile).getAsFloat() : 0;
+            u.realName = seed.getAsJsonObject("real_name").has(mobile) ? seed.getAsJsonObject("real_name").get(mobile).getAsInt() : 0;
             for (JsonElement e : seed.getAsJsonArray("coupons")) {
                 giveCoupon(u, e.getAsJsonObject());
             }
@@ -486,6 +494,11 @@ class Backend {
         Addr s = o.sender != null ? o.sender : new Addr();
         return m("package_id", o.id, "name", s.name, "telphone", s.telphone, "province", s.province, "city", s.city,
                 "district", s.district, "addr", s.addr, "number", "", "discount", "", "type", "");
+    }
+
+    /** The pictures that the sender took of an order (none for one that isn't there). */
+    static List<String> images(Order o) {
+        return o == null || o.images.isEmpty() ? new ArrayList<String>() : Arrays.asList(o.images.split(","));
     }
 
     /** {time, text} entries of a tracking number, newest first. */

@@ -293,7 +293,10 @@ class Commands extends Backend {
     Object sendPackageList(Req r) {
         List<Object> l = new ArrayList<>();
         for (Order o : sent(r)) {
-            l.add(detail(o, r));
+            // the list's items are read as SimplePackageItem (package_id) as well as PackageDetail (id)
+            Map<String, Object> d = detail(o, r);
+            d.put("package_id", o.id);
+            l.add(d);
         }
         return paged(l, r);
     }
@@ -337,7 +340,7 @@ class Commands extends Backend {
                 "confirm_time", o.confirm, "fetch_time", o.fetch, "complte_time", o.complete, "pay_time", o.pay,
                 "reject_time", o.reject, "reject_fetch_time", 0, "cancel_time", o.cancel,
                 "terminal_type", t == null ? 0 : t.get("terminal_type").getAsInt(),
-                "images", o.images.isEmpty() ? new ArrayList<String>() : Arrays.asList(o.images.split(",")),
+                "images", images(o),
                 "surplus_time", toStore ? Math.max(0, storeBy(o) - now()) : 0, "outtime_flag", toStore && now() > storeBy(o));
         if (c != null) {
             d.put("coupon", using(c, postage));
@@ -598,7 +601,7 @@ class Commands extends Backend {
         float[] f = owed(i);
         return m("package_id", i.id, "code", i.code, "storer_name", i.courier, "storer_mobile", i.courierMobile, "title", str(t, "terminal_name"),
                 "number", i.number, "convenient_mobile", str(t, "contact"), "convenient_name", str(t, "terminal_name"),
-                "terminal_number", str(t, "terminal_number"), "image", "", "images", new ArrayList<>(),
+                "terminal_number", str(t, "terminal_number"), "image", "", "images", images(orders.get(i.order)),
                 "terminal_type", t.get("terminal_type").getAsInt(), "status", i.status, "container_name", i.door + "号格口",
                 "terminal_id", i.terminal, "branch", i.company, "lon", num(t, "longitude"),
                 "lat", num(t, "latitude"), "business_time", str(t, "business_time"), "total", i.isPaid ? i.paid : sum(f),
@@ -936,11 +939,12 @@ class Commands extends Backend {
             }
             return html("物流详情", sb.append("</ul>").toString());
         } else if (name.equals("wap_result.jsp")) {
-            StringBuilder sb = new StringBuilder("<div class=\"w-query\"><p>查询结果如下：</p>");
-            for (String[] g : goings(r.s("postid"))) {
+            List<String[]> goings = goings(r.s("postid"));
+            StringBuilder sb = new StringBuilder("<div class=\"w-query\"><p>" + (goings.isEmpty() ? "暂无物流信息" : "查询结果如下：") + "</p>");
+            for (String[] g : goings) {
                 sb.append("<p>·").append(g[0]).append(":00 ").append(esc(g[1])).append("</p>");
             }
-            return html("快递查询", sb.append(goings(r.s("postid")).isEmpty() ? "<p>暂无物流信息</p>" : "").append("</div>").toString());
+            return html("快递查询", sb.append("</div>").toString());
         } else if (name.equals("discount")) {
             JsonObject share = seed.getAsJsonObject("share"), c = seed.getAsJsonObject("share_coupon");
             return html(str(share, "title"), "<p>" + esc(str(share, "message")) + "</p><p>" + esc(str(c, "title")) + "："

@@ -110,14 +110,14 @@ public class StubServer {
         }
     }
 
-    /** Files by GET /files/NAME, pages under /page/ (and the tracking page), the flat version reply, else a command in the {error_code, message, data} envelope. */
+    /** Files by GET /files/NAME (or /app/NAME), pages under /page/ (and the tracking page), the flat version reply, else a command in the {error_code, message, data} envelope. */
     private void serve(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath(), name = Commands.route(path);
         // /wap_result.jsp is the public tracking page that Kuaidi100Activity reads (its host resolves here).
         boolean page = path.startsWith("/page/") || path.equals("/wap_result.jsp");
         try {
-            if (path.startsWith("/files/")) {
-                sendFile(x, path.substring("/files/".length()));
+            if (path.startsWith("/files/") || path.startsWith("/app/")) {
+                sendFile(x, path.substring(path.indexOf('/', 1) + 1));
                 return;
             }
             Backend.Req r = parse(x);

@@ -96,6 +96,7 @@ public class CommitIdCardActivity extends IBaseActivity {
 			h.gone(tipLayout);
 			h.show(inputLayout);
 			commit.setText("确定");
+			commit.setEnabled(false);
 		} else {
 			commit(0);
 		}

@@ -89,11 +89,12 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 	}
 
 	/**
-	 * After a cabinet door was applied for (ApplyCabinetActivity, a shop's virtual door): the same
-	 * screen, which sets up its own package.
+	 * After a cabinet door was applied for (ApplyCabinetActivity, a shop's virtual door): the
+	 * door's package and terminal are the ones this screen sends.
 	 */
 	public static void start(Context context, int cabinetType, CabinetInfo cabinetInfo) {
-		start(context);
+		Helper.dismissProgressDialog(context);
+		XIntent.startActivity(context, CommitPackageInfoActivity.class, cabinetInfo);
 	}
 
 	/** The insured amount, set by SetInsuredMoneyActivity. */
@@ -114,6 +115,12 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 	}
 
 	private void initPackage(final Context context, final FlowCallback<InitPackage> callback) {
+		CabinetInfo applied = XIntent.readSerializableExtra(this, CabinetInfo.class);
+		if (applied != null) {
+			// The applied door's package is the one sent: no new one is set up.
+			withSender(context, Helper.getGson().fromJson(Helper.getGson().toJson(applied), InitPackage.class), callback);
+			return;
+		}
 		sendRequest(context, HttpCommand.initSendPackage, new OnResponseListener(context) {
 			@Override
 			public void onFailed() {
@@ -125,29 +132,32 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 
 			@Override
 			public boolean onResponse(ResponsePacket packet, Dialog dialog) {
-				final InitPackage cabinetInfo = Helper.parseResponse(packet, InitPackage.class);
-				// When the server returns no sender name, the sender is built from the device
-				// mobile, used as both name and phone, plus the current location.
-				if (TextUtils.isEmpty(cabinetInfo.name)) {
-					LocationHelper.pickLocation(context, new BDLocationListener() {
-						@Override
-						public void onReceiveLocation(final BDLocation bdLocation) {
-							Helper.dismissProgressDialog(context);
-							cabinetInfo.name = Common.getMobile(context);
-							cabinetInfo.telphone = Common.getMobile(context);
-							cabinetInfo.province = bdLocation.getProvince();
-							cabinetInfo.city = bdLocation.getCity();
-							cabinetInfo.district = bdLocation.getDistrict();
-							cabinetInfo.addr = bdLocation.getStreet();
-							callback.onCallback(cabinetInfo, null);
-						}
-					});
-				} else {
-					callback.onCallback(cabinetInfo, null);
-				}
+				withSender(context, Helper.parseResponse(packet, InitPackage.class), callback);
 				return true;
 			}
 		});
+	}
+
+	private void withSender(final Context context, final InitPackage cabinetInfo, final FlowCallback<InitPackage> callback) {
+		// When the server returns no sender name, the sender is built from the device
+		// mobile, used as both name and phone, plus the current location.
+		if (TextUtils.isEmpty(cabinetInfo.name)) {
+			LocationHelper.pickLocation(context, new BDLocationListener() {
+				@Override
+				public void onReceiveLocation(final BDLocation bdLocation) {
+					Helper.dismissProgressDialog(context);
+					cabinetInfo.name = Common.getMobile(context);
+					cabinetInfo.telphone = Common.getMobile(context);
+					cabinetInfo.province = bdLocation.getProvince();
+					cabinetInfo.city = bdLocation.getCity();
+					cabinetInfo.district = bdLocation.getDistrict();
+					cabinetInfo.addr = bdLocation.getStreet();
+					callback.onCallback(cabinetInfo, null);
+				}
+			});
+		} else {
+			callback.onCallback(cabinetInfo, null);
+		}
 	}
 
 	private void fetchNearbyTerminalList(final Context context, final FlowCallback<List<ProviderInfo>> callback) {
@@ -212,7 +222,13 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 		// terminal hint.
 		// cabinetInfo must be assigned before autoSetSenderAddress, setSender and setReceiver read it.
 		this.cabinetInfo = initPackage;
-		if (list == null || list.isEmpty()) {
+		CabinetInfo applied = XIntent.readSerializableExtra(this, CabinetInfo.class);
+		if (applied != null) {
+			// The applied door's terminal is the one the package goes to.
+			providerInfos = list;
+			onChooseTerminal(applied.providerInfo, false);
+			this.autoSetSenderAddress();
+		} else if (list == null || list.isEmpty()) {
 			Helper.showDialog(context, "附近暂无易泊寄件点或未开启定位功能");
 		} else {
 			providerInfos = list;

@@ -25,6 +25,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -111,7 +112,9 @@ public class FrescoConfig {
                 .setBitmapMemoryCacheParamsSupplier(
                         mSupplierMemoryCacheParams)
                 .setMainDiskCacheConfig(diskCacheConfig)
-                .setSmallImageDiskCacheConfig(diskSmallCacheConfig);
+                .setSmallImageDiskCacheConfig(diskSmallCacheConfig)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+        builder.experiment().setNativeCodeDisabled(true);
         return builder.build();
     }
 

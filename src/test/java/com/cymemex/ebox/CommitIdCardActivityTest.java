@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cymemex.ebox.data.HttpCommand;
 import com.cymemex.eboxlibrary.Helper;
@@ -78,5 +79,24 @@ public class CommitIdCardActivityTest extends SendTestBase {
         });
         assertEquals("资料已提交，正在审核中", text(a, R.id.textViewTip));
         assertEquals(3, Helper.parse2int(call(HttpCommand.realNameStatus), "valid"));
+    }
+
+    @Test
+    public void aFailedCheckOpensTheFormAgainUntilBothPicturesAreChosen() throws Exception {
+        // the seed's user whose check failed
+        server.login("13900000009");
+        final CommitIdCardActivity a = Robolectric.buildActivity(CommitIdCardActivity.class).setup().get();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return a.findViewById(R.id.tipLayout).isShown();
+            }
+        });
+        TextView commit = (TextView) a.findViewById(R.id.buttonCommit);
+        assertEquals("重新认证", commit.getText().toString());
+        commit.performClick();
+        assertTrue(a.findViewById(R.id.inputLayout).isShown());
+        assertEquals("确定", commit.getText().toString());
+        assertFalse(commit.isEnabled());
     }
 }

@@ -40,6 +40,7 @@ public class PackageListsTest extends SendTestBase {
 
     @Test
     public void sentTabOpensTheSteps() throws Exception {
+        int id = newOrder(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setCurrentTab(MainActivity.Tab.send);
         idleFor(10);
@@ -48,11 +49,22 @@ public class PackageListsTest extends SendTestBase {
         waitFor(new StandInServerRule.Condition() {
             @Override
             public boolean holds() {
-                return f.adapter != null && f.adapter.getCount() == 1;
+                return f.adapter != null && f.adapter.getCount() == 2;
             }
         });
         final ListView list = (ListView) f.getView().findViewById(R.id.listView);
-        assertTrue(texts(row(list, 1)).contains("李四"));
+        assertTrue(texts(list).contains("李四"));
+        // the new one waits for its receiver; once given, the refreshed row shows them
+        assertTrue(texts(list).contains("由收件人填写"));
+        call(HttpCommand.useAddress, "package_id", id, "type", 2, "savetolist", 0, "name", "周七",
+                "telphone", "13600000000", "province", "北京", "city", "北京", "district", "朝阳区", "addr", "建国路88号");
+        EventBus.getDefault().post(true, SendPackageListFragment.TAG_REFRESH);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("周七  13600000000");
+            }
+        });
 
         // the second tab: the packages done
         ((RadioGroup) f.getView().findViewById(R.id.radioGroupType)).getChildAt(1).performClick();
@@ -80,9 +92,9 @@ public class PackageListsTest extends SendTestBase {
 
     @Test
     public void sentDetailEditsTheSender() throws Exception {
-        int id = newOrder(true);
+        int id = newOrder(false);
         final SendPackageDetailActivity a = openDetail(id);
-        assertEquals("李四 13700000000", text(a, R.id.textViewNameGet));
+        assertEquals("由收件人填写", text(a, R.id.textViewNameGet));
         assertFalse(a.findViewById(R.id.buttonDelete).isShown());
         a.findViewById(R.id.senderLayout).performClick();
         assertEquals(AddressManager.class.getName(), started());
@@ -90,6 +102,9 @@ public class PackageListsTest extends SendTestBase {
         // the address book sets the sender, then tells the screen
         call(HttpCommand.useAddress, "package_id", id, "type", 1, "savetolist", 0, "name", "赵六", "telphone", "13500000000",
                 "province", "四川", "city", "成都", "district", "青羊区", "addr", "人民南路一段1号");
+        // meanwhile the receiver has filled in theirs
+        call(HttpCommand.useAddress, "package_id", id, "type", 2, "savetolist", 0, "name", "李四", "telphone", "13700000000",
+                "province", "北京", "city", "北京", "district", "朝阳区", "addr", "建国路88号");
         EventBus.getDefault().post(new AddressItemUse(), "address_item_use");
         waitFor(new StandInServerRule.Condition() {
             @Override
@@ -97,6 +112,7 @@ public class PackageListsTest extends SendTestBase {
                 return text(a, R.id.textViewNameSend).equals("赵六 13500000000");
             }
         });
+        assertEquals("李四 13700000000", text(a, R.id.textViewNameGet));
     }
 
     @Test
@@ -190,5 +206,16 @@ public class PackageListsTest extends SendTestBase {
         idleFor(100);
         String rows = texts(list);
         assertTrue(rows, rows.contains("寄件人已下单"));
+
+        // a number with no goings yet: the screen's own tip
+        final Kuaidi100Activity none = Robolectric.buildActivity(Kuaidi100Activity.class,
+                new Intent(server.app(), Kuaidi100Activity.class).putExtra("key_type", "shunfeng")
+                        .putExtra("key_post_id", "SF0000009999")).setup().get();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return none.findViewById(R.id.textViewTip).isShown();
+            }
+        });
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The me tab's share button and user photo, signed in against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReusingBitmapFactory.class)
 public class ShareAndPhotoTest {
     @Rule
     public StandInServerRule rule = new StandInServerRule();
@@ -48,6 +50,8 @@ public class ShareAndPhotoTest {
         rule.server.listen(80);
         rule.login("13800000000");
         main = StartTest.openMain(rule);
+        // Robolectric's window manager leaves the window hidden, so no picture would be asked for
+        main.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         main.setCurrentTab(MainActivity.Tab.me);
         ShadowLooper.idleMainLooper();
     }
@@ -109,8 +113,15 @@ public class ShareAndPhotoTest {
         String photo = pickPhoto();
         File file = new File(Uri.parse(photo).getPath());
         assertTrue(photo, photo.startsWith("file:///") && file.length() > 0);
-        String shown = String.valueOf(((SimpleDraweeView) main.findViewById(R.id.imageViewUserPhoto)).getController());
-        assertTrue(shown, shown.contains(photo));
+        final SimpleDraweeView view = (SimpleDraweeView) main.findViewById(R.id.imageViewUserPhoto);
+        assertTrue(String.valueOf(view.getController()), view.getController().toString().contains(photo));
+        // the picture is decoded and drawn
+        StandInServerRule.waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return !view.getController().toString().contains("fetchedImage=0");
+            }
+        });
         // the server keeps the uploaded picture's URL as the user's photo
         Object head = Helper.parse2map(MessagesTest.send(main, HttpCommand.messageList, "terminal_id", "101", "page", 0, "pagesize", 1)).get("user_head");
         assertTrue(String.valueOf(head), String.valueOf(head).startsWith("http://interface.parcel-box.example/files/up-"));

@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioGroup;
 
+import com.cymemex.ebox.data.CabinetInfo;
+import com.cymemex.ebox.data.HttpCommand;
 import com.cymemex.ebox.data.ProviderInfo;
+import com.cymemex.eboxlibrary.Helper;
+import com.garrolia.xintent.XIntent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +62,27 @@ public class ShowEboxOnMapActivityTest extends SendTestBase {
         a.commit(null);
         assertTrue(dialogText().contains("订单发送中"));
         waitForStart();
-        assertEquals(CommitPackageInfoActivity.class.getName(), started());
+        // the commit screen sends the applied door's package at that terminal
+        final CommitPackageInfoActivity c = next(CommitPackageInfoActivity.class);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return c.senderAddress != null;
+            }
+        });
+        int applied = XIntent.readSerializableExtra(c, CabinetInfo.class).package_id;
+        assertEquals(applied, c.cabinetInfo.package_id);
+        assertEquals("天府广场智能柜", text(c, R.id.textViewTerminal));
+        c.findViewById(R.id.buttonCommit).performClick();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return dialogText().contains("操作成功");
+            }
+        });
+        Map<?, ?> detail = Helper.parse2map(call(HttpCommand.sendPackageDetail, "package_id", applied));
+        assertEquals("天府广场智能柜", detail.get("terminal_name"));
+        assertEquals(16.0, detail.get("status"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.cymemex.ebox;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cymemex.eboxlibrary.DownloadUpdateActivity;
@@ -76,8 +78,25 @@ public class UpdateTest {
                 return !progress.isShowing();
             }
         });
+        // the whole file came, and is not the app's package
+        assertEquals(10000, ((ProgressBar) progress.findViewById(R.id.progressBar)).getProgress());
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertFalse(new java.io.File(activity.getExternalCacheDir(), "update.apk").exists());
+    }
+
+    @Test
+    public void previewPageDownloadsItsSample() throws Exception {
+        final PreviewPageActivity preview = Robolectric.buildActivity(PreviewPageActivity.class).setup().get();
+        final ProgressBar bar = (ProgressBar) preview.findViewById(R.id.progressBar);
+        // 下载
+        ((ViewGroup) bar.getParent()).getChildAt(1).performClick();
+        StandInServerRule.waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return bar.getProgress() == bar.getMax();
+            }
+        });
+        assertTrue(new java.io.File(preview.getExternalCacheDir(), "test.apk").length() > 0);
     }
 }

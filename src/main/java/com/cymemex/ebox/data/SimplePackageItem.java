@@ -1,6 +1,5 @@
 package com.cymemex.ebox.data;
 
-import com.google.gson.annotations.SerializedName;
 import com.cymemex.eboxlibrary.data.IRecordRefresh;
 import com.cymemex.eboxlibrary.data.KeepFiled;
 import com.cymemex.eboxlibrary.data.PagedData;
@@ -11,8 +10,6 @@ import java.util.List;
 
 public class SimplePackageItem implements KeepFiled, DataKey<Integer>, IRecordRefresh {
 
-    // sendPackageList sends it as "id", as PackageDetail reads it
-    @SerializedName("id")
     public int package_id;
     public String code;
     public String receiver_name;
