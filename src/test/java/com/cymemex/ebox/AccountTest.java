@@ -3,6 +3,7 @@ package com.cymemex.ebox;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,17 @@ public class AccountTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The banner's page that shows the ad of that title. */
+    static View ad(ViewGroup pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Object item = pager.getChildAt(i).getTag();
+            if (item instanceof com.cymemex.ebox.data.AdItem && title.equals(((com.cymemex.ebox.data.AdItem) item).title)) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shows " + title);
+    }
+
     @Test
     public void adBannerShowsTheAdsAndAnAdOpensItsPage() throws Exception {
         rule.login("13812345678");
@@ -107,15 +119,12 @@ public class AccountTest {
         });
         assertEquals(2 * 10000, pager.getAdapter().getCount());
         assertEquals(2, ((android.view.ViewGroup) main.findViewById(R.id.radioIndicator)).getChildCount());
-        // the stand-in's ads link nowhere: a tap opens nothing
-        pager.getChildAt(0).performClick();
+        // the second ad links nowhere: a tap opens nothing; the first opens its page
+        ad(pager, "智能柜取件").performClick();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
-
-        com.cymemex.ebox.data.AdItem item = new com.cymemex.ebox.data.AdItem();
-        item.title = "寄件新人礼";
-        item.ad_url = rule.host + "/page/event?id=1&appid={appid}&uuid={uuid}";
+        ad(pager, "寄件新人礼").performClick();
         com.cymemex.eboxlibrary.AdActivity page = Robolectric.buildActivity(com.cymemex.eboxlibrary.AdActivity.class,
-                new com.garrolia.xintent.XIntent(main, com.cymemex.eboxlibrary.AdActivity.class, item)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("寄件新人礼", ((TextView) page.findViewById(R.id.titleTextview)).getText().toString());
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(rule.host + "/page/event?id=1&appid=1&uuid=" + Common.getSettings(main).getUuid(), url);

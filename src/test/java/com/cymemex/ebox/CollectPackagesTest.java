@@ -164,7 +164,7 @@ public class CollectPackagesTest extends SendTestBase {
         }
     }
 
-    /** Scanning the terminal's code with packages to pay: choose them, pay, and the payment (a stand-in) fails. */
+    /** Scanning the terminal's code with packages to pay: choose them, pay, and the payment (a stand-in, or the empty balance) fails. */
     @Test
     public void scanOwedPackagesThenPayUnpaid() throws Exception {
         scan("EBOX-1001");
@@ -184,6 +184,16 @@ public class CollectPackagesTest extends SendTestBase {
         idleFor(10);
         assertFalse(pay.isPaySuccess());
         assertFalse(pay.isFinishing());
+        // nor does the balance, which holds nothing
+        payType.check(payType.getChildAt(2).getId());
+        pay.findViewById(R.id.buttonCommit).performClick();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return dialogText().contains("余额不足");
+            }
+        });
+        assertFalse(pay.isPaySuccess());
     }
 
     /** Scanning where nothing is owed lists the packages; the door opens, and a failed door offers the contacts. */

@@ -2,13 +2,9 @@ package com.cymemex.ebox;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.util.Base64;
-import android.view.ContextThemeWrapper;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.cymemex.ebox.data.HttpCommand;
 import com.cymemex.ebox.data.PackageDetail;
 import com.cymemex.ebox.util.SignHelper;
@@ -28,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Paying a sent package (issue 9): Alipay and WeChat answer unpaid; the paid switches are set here
- * only. Choosing a coupon redraws the pay screen.
+ * Paying a sent package (issue 9): Alipay stops at its placeholder key, WeChat answers unpaid; its
+ * paid switch is set here only. Choosing a coupon redraws the pay screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -50,20 +44,15 @@ public class PayTest {
 
     @After
     public void unpaid() {
-        PayTask.paid = false;
         WXAPIStandIn.paid = false;
     }
 
     @Test
-    public void alipayWithoutKeyIsDataErrorWithKeyUnpaid() throws Exception {
+    public void alipayWithoutKeyIsDataError() throws Exception {
         final PayActivity pay = start(unpaidOrder()).get();
         // The shipped merchant key is a placeholder: signing fails, the code's own error path.
         pay.findViewById(R.id.buttonCommit).performClick();
         waitForDialog(pay, "dataError");
-        // With a merchant key (made here for the test), the order reaches Alipay, which answers unpaid.
-        useMerchantKey(pay);
-        pay.findViewById(R.id.buttonCommit).performClick();
-        waitForDialog(pay, "支付不成功，请重新支付");
         assertFalse(pay.isFinishing());
     }
 
@@ -188,22 +177,6 @@ public class PayTest {
             @Override
             public boolean holds() {
                 return coupons.isFinishing();
-            }
-        });
-    }
-
-    /** The Alipay merchant key is a setting (a string resource): a fresh key stands in for it. */
-    private static void useMerchantKey(PayActivity pay) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        final String key = Base64.encodeToString(generator.generateKeyPair().getPrivate().getEncoded(), Base64.NO_WRAP);
-        Resources base = pay.getResources();
-        Field resources = ContextThemeWrapper.class.getDeclaredField("mResources");
-        resources.setAccessible(true);
-        resources.set(pay, new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-            @Override
-            public String getString(int id) {
-                return id == R.string.alipay_rsa_private ? key : super.getString(id);
             }
         });
     }

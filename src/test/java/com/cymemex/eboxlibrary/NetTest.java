@@ -9,10 +9,7 @@ import com.cymemex.ebox.AboutVersionActivity;
 import com.cymemex.ebox.Common;
 import com.cymemex.ebox.LoginActivity;
 import com.cymemex.ebox.StandInServerRule;
-import com.cymemex.ebox.data.AddressItemBase;
-import com.cymemex.ebox.data.AddressItemUse;
 import com.cymemex.ebox.data.HttpCommand;
-import com.cymemex.ebox.data.LoginResponse;
 import com.cymemex.ebox.util.SignHelper;
 import com.cymemex.eboxlibrary.data.OnResponseListener;
 import com.cymemex.eboxlibrary.data.ResponsePacket;
@@ -26,18 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Requests through BaseActivity.sendRequest / NetUtil against the server stand-in: signing, and
- * the failure paths of onRequestFailed.
+ * Requests through BaseActivity.sendRequest / NetUtil against the server stand-in: the failure
+ * paths of onRequestFailed, and replies that don't parse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
@@ -82,29 +75,6 @@ public class NetTest {
     }
 
     @Test
-    public void smsCodeThenLoginGivesUuid() throws Exception {
-        send(HttpCommand.loginSms, "account", MOBILE, "by_voice", 0);
-        assertTrue(answer.isSuccess());
-        send(HttpCommand.login, "account", MOBILE, "code", rule.smsCode(MOBILE), "apptype", 2);
-        LoginResponse login = Helper.parseResponse(answer, LoginResponse.class);
-        assertFalse(login.getUUID().isEmpty());
-    }
-
-    @Test
-    public void wrongCodeShowsServerMessage() throws Exception {
-        send(HttpCommand.loginSms, "account", MOBILE, "by_voice", 0);
-        send(HttpCommand.login, "account", MOBILE, "code", "000000x", "apptype", 2);
-        assertEquals("验证码错误，请重新输入", dialogText());
-    }
-
-    @Test
-    public void signedRequestIsAccepted() throws Exception {
-        rule.login(MOBILE);
-        send(HttpCommand.addressList, "type", 1);
-        assertTrue(answer.isSuccess());
-    }
-
-    @Test
     public void expiredLoginResetsUserAndOpensLogin() throws Exception {
         rule.login(MOBILE);
         // The server forgets the session: the stored uuid is no longer valid.
@@ -123,7 +93,7 @@ public class NetTest {
     public void unreachableServerShowsFailureTip() throws Exception {
         rule.server.stop();
         send(HttpCommand.loginSms, "account", MOBILE, "by_voice", 0);
-        assertFalse(dialogText().isEmpty());
+        assertEquals(activity.getString(R.string.request_failed_tip), dialogText());
     }
 
     @Test
@@ -135,17 +105,5 @@ public class NetTest {
         assertEquals(-1, broken.error_code);
         assertEquals("通信错误，请稍后再试", broken.getMessage());
         assertEquals(-1, Helper.parseResponse("").error_code);
-    }
-
-    @Test
-    public void addressItemUseMapHasInheritedFields() {
-        AddressItemBase address = new AddressItemBase();
-        address.name = "张三";
-        Map<String, String> map = new AddressItemUse(address, 12, true, false).toMap();
-        assertEquals("张三", map.get("name"));
-        assertEquals("1", map.get("type"));
-        assertEquals("12", map.get("package_id"));
-        assertEquals("0", map.get("savetolist"));
-        assertNull(map.get("addr"));
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.cymemex.eboxlibrary.BaseApplication;
 import com.cymemex.eboxlibrary.Helper;
 import com.cymemex.eboxlibrary.R;
-import com.cymemex.eboxlibrary.VersonChecker;
 import com.cymemex.eboxlibrary.data.IHttpCommand;
 
 public class VersionInfoPanel {
@@ -28,7 +27,7 @@ public class VersionInfoPanel {
             View view = ((ViewStub) viewStub).inflate();
             final Helper h = Helper.getInstance();
             final TextView textViewHost = h.setTextWithTagFormate(view, R.id.textViewUrl, getServerUrl(cmd));
-            h.setTextWithTagFormate(view, R.id.textViewVersion, VersonChecker.getVersionName(context));
+            h.setTextWithTagFormate(view, R.id.textViewVersion, CheckVersionUtil.getVersionName(context));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
