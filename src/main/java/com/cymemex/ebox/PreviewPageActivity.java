@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.cymemex.eboxlibrary.Helper;
 import com.cymemex.eboxlibrary.net.NetUtil;
 import com.cymemex.eboxlibrary.net.OnFileProgressListener;
 
@@ -42,6 +43,7 @@ public class PreviewPageActivity extends Activity {
     }
 
     public void install(View v) {
+        Helper.installApk(this, new File(getExternalCacheDir(), "test.apk"));
     }
 
     /**

@@ -97,6 +97,13 @@ public class UpdateTest {
                 return bar.getProgress() == bar.getMax();
             }
         });
-        assertTrue(new java.io.File(preview.getExternalCacheDir(), "test.apk").length() > 0);
+        java.io.File apk = new java.io.File(preview.getExternalCacheDir(), "test.apk");
+        assertTrue(apk.length() > 0);
+        // 安装
+        ((ViewGroup) bar.getParent()).getChildAt(2).performClick();
+        Intent view = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(android.support.v4.content.FileProvider.getUriForFile(preview, "com.cymemex.ebox", apk), view.getData());
+        assertEquals("application/vnd.android.package-archive", view.getType());
     }
 }
