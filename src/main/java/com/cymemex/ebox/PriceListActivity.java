@@ -129,14 +129,21 @@ public class PriceListActivity extends BaseAddressSelectAcivity {
         super.updateAddressButtonText(select);
         // The tag holds the chosen city id, which commit parses back with Integer.parseInt.
         select.setTag(getItem(city).id);
+        commit.setEnabled(!h.isEmpty(addressFrom, addressTo, weight));
     }
 
     public void commit(View v) {
         // Both address tags must already be set, because toString is called on them directly.
         request.from_city = Integer.parseInt(addressFrom.getTag().toString());
         request.des_city = Integer.parseInt(addressTo.getTag().toString());
-        // The weight text must parse as a float, or Float.parseFloat throws NumberFormatException.
-        request.weight = Float.parseFloat(weight.getText().toString());
+        // A weight text that is no number, such as ".", is marked on the field with its hint and
+        // not sent.
+        try {
+            request.weight = Float.parseFloat(weight.getText().toString());
+        } catch (NumberFormatException e) {
+            weight.setError(weight.getHint());
+            return;
+        }
         request.speed_type = getSpeedType();
         sendRequest(HttpCommand.checkPrice, new OnResponseListener(context) {
 

@@ -41,4 +41,24 @@ public class PriceListActivityTest extends SendTestBase {
         assertEquals("首重价格18.00元", text(a, R.id.textViewFirstPrice));
         assertEquals("合计28.00元", text(a, R.id.textViewMoney));
     }
+
+    @Test
+    public void commitOpensWhenTheAddressesFollowTheWeight() throws Exception {
+        PriceListActivity a = Robolectric.buildActivity(PriceListActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.editTextWeight)).setText("2");
+        pick(a, R.id.textViewFrom);
+        pick(a, R.id.textViewTo);
+        assertTrue(a.findViewById(R.id.buttonCommit).isEnabled());
+    }
+
+    @Test
+    public void aWeightThatIsNoNumberIsMarked() throws Exception {
+        PriceListActivity a = Robolectric.buildActivity(PriceListActivity.class).setup().get();
+        pick(a, R.id.textViewFrom);
+        pick(a, R.id.textViewTo);
+        EditText weight = (EditText) a.findViewById(R.id.editTextWeight);
+        weight.setText(".");
+        a.findViewById(R.id.buttonCommit).performClick();
+        assertEquals("重量(kg)", String.valueOf(weight.getError()));
+    }
 }
