@@ -102,6 +102,10 @@ public class SendPackageStepsActivity extends IBaseActivity implements View.OnCl
                 XIntent.putSerializableExtra(getIntent(), p);
                 SendPackageStepsActivity.this.p = p;
                 initView();
+                // onResume ran before the detail was here, so polling starts now.
+                if (!p.isFinished()) {
+                    refresh();
+                }
                 return false;
             }
 
@@ -190,6 +194,8 @@ public class SendPackageStepsActivity extends IBaseActivity implements View.OnCl
             handler = new Handler();
             handler.postDelayed(update, delay);
         } else {
+            // A pending poll is dropped first, so only one chain runs.
+            handler.removeCallbacks(update);
             handler.post(update);
         }
     }

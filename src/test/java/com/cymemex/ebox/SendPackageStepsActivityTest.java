@@ -171,4 +171,29 @@ public class SendPackageStepsActivityTest extends SendTestBase {
             }
         });
     }
+
+    @Test
+    public void aNewCourierKeepsOnePollGoing() throws Exception {
+        SendPackageStepsActivity a = open(newOrder(true));
+        // 中通, as picked from the courier list
+        SendPackageStepsActivity.Company zto = new SendPackageStepsActivity.Company();
+        zto.id = 2;
+        a.submitNewCompany(zto);
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return dialogText().contains("操作成功");
+            }
+        });
+        // the polls waiting on the main thread's queue
+        java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int polls = 0;
+        for (Object m = head.get(android.os.Looper.getMainLooper().getQueue()); m != null; m = next.get(m))
+            if (((android.os.Message) m).getCallback() == a.update)
+                polls++;
+        assertEquals(1, polls);
+    }
 }
