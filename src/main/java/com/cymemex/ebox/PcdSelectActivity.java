@@ -84,9 +84,10 @@ public class PcdSelectActivity extends IBaseActivity {
                 // Results are only nodes below the top level: either cities without districts or
                 // districts. The province is always derived upward through parent links.
                 RearchResult r = (RearchResult) parent.getAdapter().getItem(position);
-                if (isCity(r.address))
+                if (isCity(r.address)) {
                     city = r.address;
-                else {
+                    districk = null;
+                } else {
                     districk = r.address;
                     city = districk.parent;
                 }
