@@ -138,7 +138,9 @@ public class PackageDetailActivity extends IBaseActivity {
 
     @Subscriber
     void setNewPackageFlag(PackageDetail p) {
-        // Only the arrival of the event matters; its contents are ignored.
+        // Only the arrival of the event matters; its contents are ignored. It is taken, so later
+        // detail screens don't see it again.
+        EventBus.getDefault().removeStickyEvent(p.getClass());
         newPackage = true;
     }
 
