@@ -31,6 +31,7 @@ public class FragmentTabAdapter<IFragment extends Fragment> implements RadioGrou
         this.rgs = rgs;
         this.fragmentManager = fragmentManager;
         this.fragmentContentId = fragmentContentId;
+        rgs.setOnCheckedChangeListener(this);
         // 默认显示第一页
         if (fragments != null) {
             this.fragments = fragments;
@@ -38,8 +39,6 @@ public class FragmentTabAdapter<IFragment extends Fragment> implements RadioGrou
         } else {
             this.fragments = new ArrayList<IFragment>();
         }
-
-        rgs.setOnCheckedChangeListener(this);
     }
 
     public void showFrist() {
