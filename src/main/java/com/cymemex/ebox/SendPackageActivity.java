@@ -507,7 +507,9 @@ public class SendPackageActivity extends BaseMapActivity implements AdapterView.
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        suggestionSearch.destroy();
+        // Unset when the map failed to initialise in onCreate.
+        if (suggestionSearch != null)
+            suggestionSearch.destroy();
         locationHelper.unRegisterLocationListener(this);
         recycleBitmapDescriptor(icons.values().toArray(new BitmapDescriptor[icons.size()]));
     }
