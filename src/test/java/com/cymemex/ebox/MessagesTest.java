@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.cymemex.ebox.data.ProviderSummary;
 import com.cymemex.eboxlibrary.BaseActivity;
 import com.cymemex.eboxlibrary.EventDetailActivity;
 import com.cymemex.eboxlibrary.Helper;
+import com.cymemex.eboxlibrary.base.MessageListBaseAdapter;
 import com.cymemex.eboxlibrary.data.EboxEvent;
 import com.cymemex.eboxlibrary.data.OnNewResponseListener;
 import com.cymemex.eboxlibrary.data.ResponsePacket;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -194,5 +197,23 @@ public class MessagesTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void messagesOfTheSameSecondsKeepTheirOrder() throws Exception {
+        MessageListActivity messages = open(row("101"), MessageListActivity.class);
+        ListView list = (ListView) messages.findViewById(R.id.listView);
+        waitForRows(list, 1);
+        // a page of 32 messages sent within two seconds, as they came in
+        List<EProviderMessage> page = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            page.add(Helper.getGson().fromJson("{\"id\":" + i + ",\"detail_type\":1,\"time\":" + (1431702701 + i % 2) + "}", EProviderMessage.class));
+        }
+        ListAdapter rows = list.getAdapter();
+        MessageListBaseAdapter<EProviderMessage> adapter = (MessageListBaseAdapter<EProviderMessage>) (rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows);
+        adapter.notifyDataSetChanged(page);
+        for (int i = 1; i < 32; i++) {
+            assertTrue(adapter.getItem(i - 1).time <= adapter.getItem(i).time);
+        }
     }
 }

@@ -45,8 +45,8 @@ public class EProviderMessage extends BaseMessage<EProviderMessage>
     @Override
     public int compareTo(@NonNull EProviderMessage another)
     {
-        // Sorts messages by time, earliest first.
-        return time >= another.time ? 1 : -1;
+        // Sorts messages by time, earliest first; equal times compare as 0.
+        return time > another.time ? 1 : (time < another.time ? -1 : 0);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class ProviderInfo implements IProviderInfo, Comparable<ProviderInfo>, IA
     public int compareTo(@NonNull ProviderInfo another) {
         double a = CommonBase.getDistance(latitude, longitude, latLon.latitude, latLon.longitude);
         double b = CommonBase.getDistance(another.latitude, another.longitude, latLon.latitude, latLon.longitude);
-        return a < b ? -1 : 1;
+        return a < b ? -1 : (a > b ? 1 : 0);
     }
 
     @Override
