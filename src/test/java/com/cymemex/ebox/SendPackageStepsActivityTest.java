@@ -13,14 +13,18 @@ import android.widget.TextView;
 import com.cymemex.ebox.activity.PackageGradeActivity;
 import com.cymemex.ebox.activity.SendPackageFeedbackActivity;
 import com.cymemex.ebox.data.HttpCommand;
+import com.cymemex.ebox.util.Kuaidi100Util;
 import com.cymemex.ebox.view.FlowLayout;
 import com.cymemex.eboxlibrary.Helper;
+import com.cymemex.eboxlibrary.base.CallbackOne;
 import com.garrolia.xintent.XIntent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -195,5 +199,24 @@ public class SendPackageStepsActivityTest extends SendTestBase {
             if (((android.os.Message) m).getCallback() == a.update)
                 polls++;
         assertEquals(1, polls);
+    }
+
+    @Test
+    public void courierTrackingEntriesTellTheirTimes() throws Exception {
+        final List<List<Kuaidi100Util.Goings>> reply = new ArrayList<>();
+        new Kuaidi100Util(server.app(), "SF0000000002").fetchData(new CallbackOne<List<Kuaidi100Util.Goings>>() {
+            @Override
+            public void onCallback(List<Kuaidi100Util.Goings> goings) {
+                reply.add(goings);
+            }
+        });
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return !reply.isEmpty();
+            }
+        });
+        Kuaidi100Util.Goings newest = reply.get(0).get(0);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(newest.time).getTime(), newest.getTime());
     }
 }

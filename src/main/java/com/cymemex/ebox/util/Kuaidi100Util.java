@@ -80,6 +80,11 @@ public class Kuaidi100Util {
             date = -1;
         }
 
+        // Gson builds the entries it reads through this constructor, so their times get parsed too.
+        Goings() {
+            date = -1;
+        }
+
         public String time;
         /**
          * Filled from the JSON "status" key.
