@@ -31,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Detail screen for one incoming package. init() can run again when a refresh returns a different
@@ -121,6 +120,11 @@ public class IncomePackageDetailActivity extends IBaseActivity {
         // Received packages get no countdown text.
         boolean gone = status == IncomePackageStatus.received;
         TextView countdown = (TextView) findViewById(R.id.textViewCountdown, gone);
+        // init can rerun after checkChanges. Without this cancel, two timers would write to the
+        // same view, and a timer left from an earlier status would keep overwriting it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (!gone) {
             countdown.setText("");
             // The left padding pushes the countdown to just past the status text, e.g. 60px text +
@@ -132,20 +136,14 @@ public class IncomePackageDetailActivity extends IBaseActivity {
             } else if (p.expired()) {
                 countdown.setHint("(物品存放超时，快递员即将撤回，请尽快取件)");
             } else {
-                // init can rerun after checkChanges. Without this cancel, two timers would write
-                // to the same view.
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                }
-                SimpleDateFormat f = new SimpleDateFormat("(剩余存放时间H小时m分)");
-                // The remaining duration is formatted as if it were a date. GMT keeps the local
-                // offset out of the hours, e.g. 9000000 ms gives "(剩余存放时间2小时30分)".
-                f.setTimeZone(TimeZone.getTimeZone("GMT"));
+                // The remaining duration in whole hours and minutes, e.g. 9000000 ms gives
+                // "(剩余存放时间2小时30分)", and hours go past 24.
+                String f = "(剩余存放时间%d小时%d分)";
                 // The timer ticks once a minute, matching the minute resolution of the format.
                 countDownTimer = new CountDownTimer(p.getRemainingTime(), 60 * 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        countdown.setText(f.format(millisUntilFinished));
+                        countdown.setText(String.format(f, millisUntilFinished / 3600000, millisUntilFinished / 60000 % 60));
                     }
 
                     @Override
@@ -204,6 +202,15 @@ public class IncomePackageDetailActivity extends IBaseActivity {
             init();
         } else if (p.needRefresh()) {
             checkChanges();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise outlive the screen and refetch the detail when it ends.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

@@ -20,6 +20,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -322,5 +324,23 @@ public class CollectPackagesTest extends SendTestBase {
         a.toPay(null);
         waitForStart();
         assertEquals("¥2.00", text(next(IncomePackagePayActivity.class), R.id.textViewMoney));
+    }
+
+    @Test
+    public void leftDetailStopsItsCountdown() throws Exception {
+        receive(1);
+        Map<String, Object> p = (Map<String, Object>) ((List<?>) Helper.parse2map(call(HttpCommand.unfetchlist, "status", 0, "page", 0, "pagesize", 10)).get("list")).get(0);
+        IncomePackageDetailActivity.show(Robolectric.setupActivity(android.app.Activity.class), ((Number) p.get("package_id")).intValue());
+        waitForStart();
+        ActivityController<IncomePackageDetailActivity> detail = Robolectric.buildActivity(IncomePackageDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TextView countdown = (TextView) detail.get().findViewById(R.id.textViewCountdown);
+        String left = countdown.getText().toString();
+        // stored just now: 48 free hours left
+        assertTrue(left, left.matches("\\(剩余存放时间4[78]小时\\d+分\\)"));
+        // the user goes back; two days later the closed screen is still as it was left
+        detail.pause().stop().destroy();
+        idleFor(49 * 3600 * 1000L);
+        assertEquals(left, countdown.getText().toString());
     }
 }
