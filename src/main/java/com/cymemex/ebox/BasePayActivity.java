@@ -114,9 +114,8 @@ public abstract class BasePayActivity<PackageItem extends MoneyDetail & Serializ
             @Override
             public boolean onResponse(ResponsePacket packet, final Dialog progressDialog) {
                 prepayResponse = Helper.parseResponse(packet, PrepayResponse.class);
-                // Which payment runs follows the selection when the response arrives, not the flag
-                // sent with the request.
-                if (getSelectIndex() == 0) {
+                // The payment that runs is the one the prepay was requested for.
+                if (alipay) {
                     alipay();
                 } else {
                     wechatPay();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.baidu.mapapi.model.LatLng;
 import com.cymemex.eboxlibrary.data.KeepFiled;
 
-public class PackageItem extends MoneyDetail implements ITerminalInfo, KeepFiled {
+public class PackageItem implements MoneyDetail, ITerminalInfo, KeepFiled {
 
     public String title = "青羊总部基地T5-EBOX-大箱";
     public String branch_name = "顺丰快递";
@@ -76,8 +76,8 @@ public class PackageItem extends MoneyDetail implements ITerminalInfo, KeepFiled
 
     @Override
     public boolean needRefresh() {
-        // A package whose status is not finished always asks for a refresh.
-        return super.needRefresh() || !getPackageStatus().isFinished();
+        // A package whose status is unknown or not finished always asks for a refresh.
+        return super.needRefresh() || getPackageStatus() == null || !getPackageStatus().isFinished();
     }
 
     @Override

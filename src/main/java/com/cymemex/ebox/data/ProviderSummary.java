@@ -67,11 +67,11 @@ public class ProviderSummary implements IProviderSummary, ISimpleProviderInfo, I
     }
 
     /**
-     * Returns the message title, not terminal_name.
+     * Returns terminal_name; the message title is getTitle().
      */
     @Override
     public String getProviderName() {
-        return message_title;
+        return terminal_name;
     }
 
     /**

@@ -39,8 +39,7 @@ public class DeBugUtil {
 		}
 		String saveName = temp.getSaveName();
 		String paramsData = temp.getParamsData();
-		try {
-			FileOutputStream fos = new FileOutputStream(saveName); 
+		try (FileOutputStream fos = new FileOutputStream(saveName)) {
 			// getBytes() uses the platform default charset. Any failure, including a null
 			// paramsData, is printed and dropped.
 			fos.write(paramsData.getBytes());

@@ -71,9 +71,11 @@ public class FacilitatorUtil implements AdapterView.OnItemClickListener {
                     List<Facilitator> data = gson.fromJson(gson.toJson(packet.data), new TypeToken<List<Facilitator>>() {
                     }.getType());
                     adapter.notifyDataSetChanged(data);
-                    // Expects at least one entry, and the first becomes the default selection.
-                    adapter.selectItem(0);
-                    XCommon.setTextWithFormat(facilitator, data.get(0).name);
+                    // The first entry, if any, becomes the default selection.
+                    if (!data.isEmpty()) {
+                        adapter.selectItem(0);
+                        XCommon.setTextWithFormat(facilitator, data.get(0).name);
+                    }
                 }
             });
         }

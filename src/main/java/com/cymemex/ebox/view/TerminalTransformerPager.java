@@ -17,13 +17,13 @@ public class TerminalTransformerPager implements ViewPager.PageTransformer{
     }
 
     /**
-     * Positions in (-2,-1) and (1,2) are held at -1 and 1. Positions of 2 and above are left
-     * untouched.
+     * Positions in (-2,-1) and (1,2) are held at -1 and 1. Positions of -2 and below, and of 2
+     * and above, are left untouched.
      */
     @Override public void transformPage(View view, float position) {
         if (position > -2 && position < -1) { // (-2,-1)
             setRotationY(view, -1);
-        } else if (position <= 1) { // up to 1
+        } else if (position >= -1 && position <= 1) { // [-1,1]
             setRotationY(view, position);
         } else if (position < 2) { // (1,2)
             setRotationY(view, 1);
