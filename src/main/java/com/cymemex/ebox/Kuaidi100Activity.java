@@ -71,8 +71,9 @@ public class Kuaidi100Activity extends IBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // A failed request is only logged, and the list stays empty.
+                // A failed request is logged and shown as the same error toast; the list stays empty.
                 error.printStackTrace();
+                Toast.makeText(context, getString(R.string.logistics_information_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
