@@ -510,6 +510,8 @@ public class SendPackageActivity extends BaseMapActivity implements AdapterView.
         // Unset when the map failed to initialise in onCreate.
         if (suggestionSearch != null)
             suggestionSearch.destroy();
+        if (mSearch != null)
+            mSearch.destroy();
         locationHelper.unRegisterLocationListener(this);
         recycleBitmapDescriptor(icons.values().toArray(new BitmapDescriptor[icons.size()]));
     }

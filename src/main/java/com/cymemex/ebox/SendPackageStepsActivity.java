@@ -309,9 +309,9 @@ public class SendPackageStepsActivity extends IBaseActivity implements View.OnCl
 
             @Override
             public int compare(Kuaidi100Util.Goings lhs, Kuaidi100Util.Goings rhs) {
-                // The negated difference puts larger times first, giving newest-first order. For
-                // example, times 200 and 100 give -(100), so the 200 entry sorts ahead.
-                return -(int) (lhs.getTime() - rhs.getTime());
+                // Larger times first, giving newest-first order. For example, times 200 and 100
+                // give -1, so the 200 entry sorts ahead.
+                return Long.compare(rhs.getTime(), lhs.getTime());
             }
         });
 

@@ -41,4 +41,11 @@ public class RoutePlanSearch {
         });
         return true;
     }
+
+    /**
+     * Results still on their way are dropped.
+     */
+    public void destroy() {
+        listener = null;
+    }
 }
