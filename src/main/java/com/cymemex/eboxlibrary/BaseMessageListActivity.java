@@ -96,8 +96,8 @@ public abstract class BaseMessageListActivity<ITEM extends IBaseMessage, PAGEDDA
 
         @Override
         public void onLoadMore() {
-            // The load-more listener always requests FIRST_PAGE.
-            fetchData(FIRST_PAGE);
+            // The load-more listener requests the next page; a refreshAll load asks for FIRST_PAGE.
+            fetchData(refreshAll ? FIRST_PAGE : nextPageIndex());
         }
 
         @Override

@@ -216,4 +216,27 @@ public class MessagesTest {
             assertTrue(adapter.getItem(i - 1).time <= adapter.getItem(i).time);
         }
     }
+
+    @Test
+    public void loadingMoreAtTheEndBringsTheOlderPage() throws Exception {
+        // 11 applications to fetch the package at 101: 23 messages, more than a page of 20
+        String packageAt101 = null;
+        for (Object p : (List<?>) Helper.parse2map(send(centre, HttpCommand.unfetchlist)).get("list")) {
+            if ("101".equals(((Map<?, ?>) p).get("terminal_id"))) {
+                packageAt101 = String.valueOf(((Number) ((Map<?, ?>) p).get("package_id")).intValue());
+            }
+        }
+        for (int i = 0; i < 11; i++) {
+            send(centre, HttpCommand.applyFetch, "package_id", packageAt101);
+        }
+        MessageListActivity messages = open(row("101"), MessageListActivity.class);
+        ListView list = (ListView) messages.findViewById(R.id.listView);
+        waitForRows(list, 20);
+
+        // the list stops at its end: the layout loads more, as its scroll listener does
+        com.cymemex.eboxlibrary.widget.RefreshLayout layout = (com.cymemex.eboxlibrary.widget.RefreshLayout) messages.findViewById(R.id.swipeRefreshLayout);
+        layout.setLoading(true);
+        ((com.cymemex.eboxlibrary.widget.RefreshLayout.OnLoadListener) ReflectionHelpers.getField(layout, "loadListener")).onLoad();
+        waitForRows(list, 23);
+    }
 }
