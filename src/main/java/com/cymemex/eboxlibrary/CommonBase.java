@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
@@ -590,14 +592,16 @@ public class CommonBase {
         // Only a string matching a web URL triggers a download. Anything else, including a local
         // path, shares text only.
         if (!TextUtils.isEmpty(imageUrl) && Patterns.WEB_URL.matcher(imageUrl).matches()) {
+            // The dialogs and the toast belong to the main thread, not the download's.
+            final Handler handler = new Handler(Looper.getMainLooper());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // The cache name is the URL's hash code plus everything from its last dot,
-                        // so the same URL reuses one file. A URL with no dot makes substring
-                        // throw, which the catch below turns into the error toast.
-                        String name = imageUrl.hashCode() + imageUrl.substring(imageUrl.lastIndexOf("."));
+                        // The cache name is the URL's hash code plus the extension of its last path
+                        // segment, if any, so the same URL reuses one file.
+                        String segment = Uri.parse(imageUrl).getLastPathSegment();
+                        String name = imageUrl.hashCode() + (segment != null && segment.contains(".") ? segment.substring(segment.lastIndexOf(".")) : "");
                         File file = new File(context.getExternalCacheDir(), name);
                         // A previously cached file is shared directly, skipping the progress
                         // dialog and the network.
@@ -605,7 +609,12 @@ public class CommonBase {
                             CommonBase.shareUseSystem(context, activityTitle, msgTitle, msgText, Uri.fromFile(file));
                             return;
                         }
-                        Helper.showProgressDialog(context);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Helper.showProgressDialog(context);
+                            }
+                        });
                         URL url = new URL(imageUrl);
                         HttpURLConnection conn;
                         conn = (HttpURLConnection) url.openConnection();
@@ -613,9 +622,11 @@ public class CommonBase {
                         conn.setRequestMethod("GET");
                         conn.setDoInput(true);
                         // On any status other than 200 nothing is shared, and no message is shown.
+                        // The download goes to a part file first, so only a whole image is cached.
                         if (conn.getResponseCode() == 200) {
                             InputStream is = conn.getInputStream();
-                            FileOutputStream fos = new FileOutputStream(file);
+                            File part = new File(file.getPath() + ".part");
+                            FileOutputStream fos = new FileOutputStream(part);
                             byte[] buffer = new byte[1024];
                             int len = 0;
                             while ((len = is.read(buffer)) != -1) {
@@ -623,14 +634,25 @@ public class CommonBase {
                             }
                             is.close();
                             fos.close();
+                            part.renameTo(file);
                             CommonBase.shareUseSystem(context, activityTitle, msgTitle, msgText, Uri.fromFile(file));
                         }
 
                     } catch (Exception e) {
-                        Toast.makeText(context, "分享出错了！", Toast.LENGTH_LONG).show();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "分享出错了！", Toast.LENGTH_LONG).show();
+                            }
+                        });
                         e.printStackTrace();
                     }
-                    Helper.dismissProgressDialog(context);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Helper.dismissProgressDialog(context);
+                        }
+                    });
                 }
             }).start();
         } else {

@@ -130,4 +130,34 @@ public class ShareAndPhotoTest {
         assertTrue(new File(Uri.parse(pickPhoto()).getPath()).exists());
         assertFalse(file.exists());
     }
+
+    /** Shares a web picture through the system's share sheet, as CommonBase.shareUseSystem offers. */
+    Intent shareWebPicture(String url) throws Exception {
+        shadowOf(main).clearNextStartedActivities();
+        com.cymemex.eboxlibrary.CommonBase.shareUseSystem(main, "分享到", "快递柜", "轻松寄快递", url);
+        StandInServerRule.waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(main).peekNextStartedActivity() != null || org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        return chooser == null ? null : (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void aWebPictureWithoutExtensionIsShared() throws Exception {
+        File files = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(rule.server, "back"), "files");
+        java.nio.file.Files.copy(new File(files, "share.png").toPath(), new File(files, "share").toPath());
+        Intent send = shareWebPicture(rule.host + "/files/share");
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(files, "share").length(), new File(picture.getPath()).length());
+    }
+
+    @Test
+    public void aWebPictureThatCannotBeFetchedIsToldOf() throws Exception {
+        // nothing answers on port 1
+        assertEquals(null, shareWebPicture("http://127.0.0.1:1/share.png"));
+        assertEquals("分享出错了！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
