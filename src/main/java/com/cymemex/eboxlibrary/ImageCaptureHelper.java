@@ -235,8 +235,8 @@ public class ImageCaptureHelper {
                 int photoW = bmOptions.outWidth;
                 int photoH = bmOptions.outHeight;
 
-                // Determine how much to scale down the image
-                int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+                // Determine how much to scale down the image; a view without a size scales nothing
+                int scaleFactor = targetW == 0 || targetH == 0 ? 0 : Math.min(photoW / targetW, photoH / targetH);
 
                 // Decode the image file into a Bitmap
                 // sized to fill the View
@@ -262,7 +262,9 @@ public class ImageCaptureHelper {
                 recycleBitmap();
                 bitmap = (Bitmap) photoUri;
                 getTagHolder().setTag(getTagHolder().getFile().getAbsolutePath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(getTagHolder().getFile()));
+                try (FileOutputStream out = new FileOutputStream(getTagHolder().getFile())) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
             }
             setImageBitmap(bitmap);
 
@@ -323,12 +325,12 @@ public class ImageCaptureHelper {
             baos.reset(); // 重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10; // 每次都减少10
-        } while (baos.size() > MAX_SIZE);// 如果压缩后大小不大于MAX_SIZE，则退出压缩
+        } while (baos.size() > MAX_SIZE && options >= 0);// 如果压缩后大小不大于MAX_SIZE或质量已为0，则退出压缩
         if (cache)
             LruImageCache.getInstance(context).putBitmap(
                     file.getAbsolutePath(), bitmap);
-        else
-            bitmap.recycle();
+        else if (bitmap != holder.bitmap)
+            bitmap.recycle(); // the bitmap on show stays
         FileOutputStream fOut = new FileOutputStream(file);
         baos.writeTo(fOut);
         fOut.flush();

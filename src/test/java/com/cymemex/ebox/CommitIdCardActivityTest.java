@@ -99,4 +99,31 @@ public class CommitIdCardActivityTest extends SendTestBase {
         assertEquals("确定", commit.getText().toString());
         assertFalse(commit.isEnabled());
     }
+
+    @Test
+    public void cancellingTheUploadKeepsThePicturesDrawable() throws Exception {
+        // the phone's album app
+        ResolveInfo album = new ResolveInfo();
+        album.activityInfo = new ActivityInfo();
+        album.activityInfo.packageName = "com.example.album";
+        album.activityInfo.name = "com.example.album.Pick";
+        shadowOf(server.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), album);
+        final CommitIdCardActivity a = Robolectric.buildActivity(CommitIdCardActivity.class).setup().get();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return a.findViewById(R.id.inputLayout).isShown();
+            }
+        });
+        ViewGroup form = (ViewGroup) a.findViewById(R.id.inputLayout);
+        pick(a, form.getChildAt(1), "front.png");
+        pick(a, form.getChildAt(3), "photo.png");
+        a.findViewById(R.id.buttonCommit).performClick();
+        // the upload host gives no answer, and the user cancels the upload
+        ShadowDialog.getLatestDialog().cancel();
+        android.widget.ImageView front = (android.widget.ImageView) form.getChildAt(1);
+        assertTrue(front.isShown());
+        assertFalse(((android.graphics.drawable.BitmapDrawable) front.getDrawable()).getBitmap().isRecycled());
+    }
 }
