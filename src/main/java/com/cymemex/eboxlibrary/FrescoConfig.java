@@ -94,7 +94,7 @@ public class FrescoConfig {
         DiskCacheConfig diskSmallCacheConfig = DiskCacheConfig.newBuilder(context)
                 .setBaseDirectoryPath(context.getApplicationContext().getCacheDir())
                 .setBaseDirectoryName(IMAGE_PIPELINE_SMALL_CACHE_DIR)
-                .setMaxCacheSize(MAX_DISK_CACHE_SIZE)
+                .setMaxCacheSize(MAX_SMALL_DISK_CACHE_SIZE)
                 .setMaxCacheSizeOnLowDiskSpace(MAX_SMALL_DISK_LOW_CACHE_SIZE)
                 .setMaxCacheSizeOnVeryLowDiskSpace(MAX_SMALL_DISK_VERYLOW_CACHE_SIZE)
                 .build();
@@ -184,11 +184,14 @@ public class FrescoConfig {
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
                                  @Override
                                  public void onNewResultImpl(@Nullable final Bitmap bitmap) {
+                                     // The pipeline may release the bitmap once this returns, so
+                                     // the view gets a copy.
+                                     final Bitmap copy = bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
                                      handler.post(new Runnable() {
                                          @Override
                                          public void run() {
-                                             if (bitmap != null) {
-                                                 imageView.setImageBitmap(bitmap);
+                                             if (copy != null) {
+                                                 imageView.setImageBitmap(copy);
                                              }
                                          }
                                      });
