@@ -819,6 +819,8 @@ public class Helper {
      * @param ingoreFirstChange true 则初始化时不执行onCheckedChangeListener事件
      */
     public static void resetRadioGroup(RadioGroup radioGroup, final int checkedIndex, RadioGroup.OnCheckedChangeListener onCheckedChangeListener, boolean ingoreFirstChange) {
+        // A listener from an earlier reset must not hear the clearing.
+        radioGroup.setOnCheckedChangeListener(null);
         // Every child must be a RadioButton, otherwise the cast throws.
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             ((RadioButton) radioGroup.getChildAt(i)).setChecked(false);
