@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Lays the Android part of the build: unpacks the AARs (copied by Maven), makes R with Debian's aapt,
-# writes BuildConfig and the config that tells Robolectric where the app's resources are.
+# writes BuildConfig and the config that tells Robolectric where the app's resources are, and makes the
+# server stand-in's HTTPS key.
 set -euo pipefail
 T=$1
 cd "$(dirname "$0")/.."
@@ -47,3 +48,15 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.cymemex.ebox
 PROPS
+
+# A self-signed key for the hosts the app names in full, where the server stand-in answers HTTPS
+# (StubServer.listenHttps), and a trust store that holds its certificate, for the JVM that runs the app.
+if [ ! -f "$T/stub-trust.p12" ]; then
+    rm -f "$T/stub-key.p12" "$T/stub-key.pem"
+    keytool -genkeypair -keystore "$T/stub-key.p12" -storetype PKCS12 -storepass standin -alias server \
+        -keyalg RSA -keysize 2048 -validity 3650 -dname CN=apkhelper.example \
+        -ext SAN=dns:apkhelper.example,dns:files.example,dns:interface.parcel-box.example
+    keytool -exportcert -rfc -keystore "$T/stub-key.p12" -storepass standin -alias server -file "$T/stub-key.pem"
+    keytool -importcert -noprompt -keystore "$T/stub-trust.p12" -storetype PKCS12 -storepass standin \
+        -alias server -file "$T/stub-key.pem"
+fi

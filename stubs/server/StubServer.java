@@ -11,9 +11,13 @@ import com.google.gson.JsonSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,12 +27,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     private static final Charset UTF8 = Charset.forName("UTF-8"), LATIN1 = Charset.forName("ISO-8859-1");
@@ -71,7 +79,35 @@ public class StubServer {
 
     /** Answers on one more port, with the same state. */
     public void listen(int port) throws IOException {
-        HttpServer h = HttpServer.create(new InetSocketAddress(port), 0);
+        serve(HttpServer.create(new InetSocketAddress(port), 0));
+    }
+
+    /**
+     * Answers HTTPS on one more port, with the same state, for the hosts the app names in full. The key
+     * and its certificate for those names come from -Djavax.net.ssl.keyStore and keyStorePassword (the
+     * build makes them in target/, see build/aapt.sh); whoever runs the app trusts that certificate.
+     */
+    public void listenHttps(int port) throws IOException {
+        HttpsServer h = HttpsServer.create(new InetSocketAddress(port), 0);
+        try {
+            char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+            h.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (Exception e) {
+            h.stop(0);
+            throw new IOException("no key for HTTPS (-Djavax.net.ssl.keyStore)", e);
+        }
+        serve(h);
+    }
+
+    private void serve(HttpServer h) {
         h.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange x) throws IOException {
@@ -99,14 +135,18 @@ public class StubServer {
         }
     }
 
-    /** Args: the ports to listen on (default 8080), e.g. 8080 80. */
+    /** Args: the ports to listen on (default 8080), e.g. 8080 80 443; 443 answers HTTPS. */
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         for (int i = 1; i < args.length; i++) {
-            s.listen(Integer.parseInt(args[i]));
+            if (Integer.parseInt(args[i]) == 443) {
+                s.listenHttps(443);
+            } else {
+                s.listen(Integer.parseInt(args[i]));
+            }
         }
         for (HttpServer h : s.servers) {
-            System.out.println("StubServer listening on http://127.0.0.1:" + h.getAddress().getPort());
+            System.out.println("StubServer listening on " + (h instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + h.getAddress().getPort());
         }
     }
 
@@ -158,7 +198,7 @@ public class StubServer {
             body.write(buf, 0, n);
         }
         String host = x.getRequestHeaders().getFirst("Host"), type = x.getRequestHeaders().getFirst("Content-Type");
-        Backend.Req r = new Backend.Req(p, "http://" + (host != null ? host : "127.0.0.1:" + x.getLocalAddress().getPort()),
+        Backend.Req r = new Backend.Req(p, (x instanceof HttpsExchange ? "https://" : "http://") + (host != null ? host : "127.0.0.1:" + x.getLocalAddress().getPort()),
                 "POST".equals(x.getRequestMethod()));
         Matcher b = Pattern.compile("^multipart/.*boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
         if (!b.find()) {

@@ -22,7 +22,7 @@ public class PreviewPageActivity extends Activity {
     }
 
     public void test(View v) {
-        String url = "http://files.example/app/sample_app_v1.0.apk";
+        String url = "https://files.example/app/sample_app_v1.0.apk";
         File save = new File(getExternalCacheDir(), "test.apk");
         final ProgressBar p = (ProgressBar) findViewById(R.id.progressBar);
         // The bar runs 0–10000 for finer steps than 0–100.

@@ -46,8 +46,6 @@ public class ShareAndPhotoTest {
 
     @Before
     public void openTheMeTab() throws Exception {
-        // the upload host (and the version check's) named in full
-        rule.server.listen(80);
         rule.login("13800000000");
         main = StartTest.openMain(rule);
         // Robolectric's window manager leaves the window hidden, so no picture would be asked for
@@ -124,7 +122,7 @@ public class ShareAndPhotoTest {
         });
         // the server keeps the uploaded picture's URL as the user's photo
         Object head = Helper.parse2map(MessagesTest.send(main, HttpCommand.messageList, "terminal_id", "101", "page", 0, "pagesize", 1)).get("user_head");
-        assertTrue(String.valueOf(head), String.valueOf(head).startsWith("http://interface.parcel-box.example/files/up-"));
+        assertTrue(String.valueOf(head), String.valueOf(head).startsWith("https://interface.parcel-box.example/files/up-"));
 
         // a new photo replaces the old one, whose file goes
         assertTrue(new File(Uri.parse(pickPhoto()).getPath()).exists());

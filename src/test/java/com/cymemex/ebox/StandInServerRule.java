@@ -39,6 +39,8 @@ public class StandInServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = StubServer.start(0);
+        // the hosts the app names in full (build/hosts), over HTTPS
+        server.listenHttps(443);
         host = "http://127.0.0.1:" + server.port();
         reset(Setting.class, "settings", null);
         reset(LocationHelper.class, "instance", null);

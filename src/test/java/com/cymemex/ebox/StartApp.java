@@ -38,6 +38,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("port", 8080));
+        // the hosts the code names in full (build/hosts): HTTPS for the version check, upload and downloads, HTTP for the tracking page
+        server.listenHttps(443);
         server.listen(80);
         String host = "http://127.0.0.1:" + server.port();
         // the host setting, as the debug host panel stores it

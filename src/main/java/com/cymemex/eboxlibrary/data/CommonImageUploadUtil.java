@@ -38,7 +38,7 @@ public class CommonImageUploadUtil {
             params.put(key, map.get(key));
         }
 
-        final RequestHandle request = client.post("http://interface.parcel-box.example/upload/image/put", params, new AsyncHttpResponseHandler() {
+        final RequestHandle request = client.post("https://interface.parcel-box.example/upload/image/put", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 CommonUploadImageResponse response = h.getGson().fromJson(new String(responseBody), CommonUploadImageResponse.class);

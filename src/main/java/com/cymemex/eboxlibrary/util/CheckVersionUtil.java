@@ -44,7 +44,7 @@ public class CheckVersionUtil {
 
         @Override
         public String getHost() {
-            return "http://apkhelper.example";
+            return "https://apkhelper.example";
         }
 
     };
