@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.cymemex.eboxlibrary.DownloadUpdateActivity;
 import com.cymemex.eboxlibrary.data.VersionResponse;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest {
     @Rule
     public StandInServerRule rule = new StandInServerRule();
-
-    @Before
-    public void answerOnPort80() throws Exception {
-        rule.server.listen(80);
-    }
 
     /** Starts as the launcher does and waits for the check's answer. */
     LoginActivity start() throws Exception {
@@ -89,6 +83,9 @@ public class UpdateTest {
     public void previewPageDownloadsItsSample() throws Exception {
         final PreviewPageActivity preview = Robolectric.buildActivity(PreviewPageActivity.class).setup().get();
         final ProgressBar bar = (ProgressBar) preview.findViewById(R.id.progressBar);
+        // an earlier, longer download lies under the same name
+        java.io.File apk = new java.io.File(preview.getExternalCacheDir(), "test.apk");
+        java.nio.file.Files.write(apk.toPath(), new byte[1000]);
         // 下载
         ((ViewGroup) bar.getParent()).getChildAt(1).performClick();
         StandInServerRule.waitFor(new StandInServerRule.Condition() {
@@ -97,13 +94,31 @@ public class UpdateTest {
                 return bar.getProgress() == bar.getMax();
             }
         });
-        java.io.File apk = new java.io.File(preview.getExternalCacheDir(), "test.apk");
-        assertTrue(apk.length() > 0);
+        assertEquals("stand-in download for the preview page", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
         // 安装
         ((ViewGroup) bar.getParent()).getChildAt(2).performClick();
         Intent view = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(android.support.v4.content.FileProvider.getUriForFile(preview, "com.cymemex.ebox", apk), view.getData());
         assertEquals("application/vnd.android.package-archive", view.getType());
+    }
+
+    @Test
+    public void updateThatCannotBeSavedSaysSoAndCloses() throws Exception {
+        shadowOf(rule.app().getPackageManager()).getInternalMutablePackageInfo(rule.app().getPackageName()).versionCode = 0;
+        Intent update = shadowOf(start()).getNextStartedActivity();
+        DownloadUpdateActivity activity = Robolectric.buildActivity(DownloadUpdateActivity.class, update).setup().get();
+        // the storage takes no file under the update's name
+        new java.io.File(activity.getExternalCacheDir(), "update.apk").mkdirs();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        StandInServerRule.waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -14,10 +14,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -136,15 +136,22 @@ public class NetUtil {
             @Override
             public void onResponse(Call callInstance, final Response response) throws IOException {
                 if (listener.isCanceled()) {
+                    response.close();
                     return;
                 }
                 final String rawResponse;
                 if (response.isSuccessful()) {
                     // The body is read here on OkHttp's background thread, because reading it is
                     // network I/O. On a non-2xx status it is never read.
-                    rawResponse = response.body().string();
+                    try {
+                        rawResponse = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(callInstance, e);
+                        return;
+                    }
                 } else {
                     rawResponse = null;
+                    response.close();
                 }
                 run(context, new Runnable() {
                     @Override
@@ -178,10 +185,10 @@ public class NetUtil {
     }
 
     /**
-     * Every error other than TimeoutException, null included, maps to the generic failure text.
+     * Every error other than a socket timeout, null included, maps to the generic failure text.
      */
     private static String getNetErrorMessage(Context context, @Nullable Exception error) {
-        if (error instanceof TimeoutException) {
+        if (error instanceof SocketTimeoutException) {
             return context.getString(R.string.request_timeout);
         }
         return context.getString(R.string.request_failed_tip);
@@ -213,24 +220,34 @@ public class NetUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
-                    // "rwd" mode writes the file content through to storage on every write.
-                    RandomAccessFile rafile = new RandomAccessFile(file, "rwd");
-                    long finished = 0L;
-                    // contentLength is -1 when the server sends no length, and it is passed on
-                    // that way.
-                    long total = body.contentLength();
-                    rafile.seek(0);
-                    byte[] datas = new byte[1024];
-                    int length;
-                    InputStream inputStream = body.byteStream();
-                    while ((length = inputStream.read(datas)) != -1) {
-                        finished += length;
-                        rafile.write(datas, 0, length);
-                        // One UI post for each chunk read.
-                        postOnProgress(finished, total);
+                    RandomAccessFile rafile = null;
+                    try {
+                        // "rwd" mode writes the file content through to storage on every write.
+                        rafile = new RandomAccessFile(file, "rwd");
+                        long finished = 0L;
+                        // contentLength is -1 when the server sends no length, and it is passed on
+                        // that way.
+                        long total = body.contentLength();
+                        // An older, longer file is cut, so none of its bytes stay after the new ones.
+                        rafile.setLength(0);
+                        byte[] datas = new byte[1024];
+                        int length;
+                        InputStream inputStream = body.byteStream();
+                        while ((length = inputStream.read(datas)) != -1) {
+                            finished += length;
+                            rafile.write(datas, 0, length);
+                            // One UI post for each chunk read.
+                            postOnProgress(finished, total);
+                        }
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    } finally {
+                        body.close();
+                        if (rafile != null) {
+                            rafile.close();
+                        }
                     }
-                    rafile.close();
-                    inputStream.close();
                     run(context, new Runnable() {
                         @Override
                         public void run() {
@@ -240,6 +257,7 @@ public class NetUtil {
                 } else {
                     // A non-2xx status takes the same failure path, carrying the HTTP status
                     // message.
+                    response.close();
                     onFailure(call, new IOException(response.message()));
                 }
             }
