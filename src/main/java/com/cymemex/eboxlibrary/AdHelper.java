@@ -120,9 +120,11 @@ public class AdHelper extends ViewPagerBannerHelper implements View.OnClickListe
     }
 
     /**
-     * Removes items in place, so the list must be non-null and allow removal.
+     * Removes items in place, so the list must allow removal; a null list (no ads) is left alone.
      */
     void checkDatas(List<IAdItem> list) {
+        if (list == null)
+            return;
         for (ListIterator<IAdItem> i = list.listIterator(); i.hasNext(); ) {
             IAdItem next = i.next();
             if (!next.isOk())

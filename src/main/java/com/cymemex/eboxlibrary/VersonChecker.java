@@ -93,7 +93,7 @@ public class VersonChecker {
 			IHttpCommand command2 = new IHttpCommand() {
 				@Override
 				public String getUrl() {
-					return "http://apkhelper.example/version";
+					return "https://apkhelper.example/version";
 				}
 
 				@Override
@@ -122,8 +122,13 @@ public class VersonChecker {
 
 				@Override
 				public void onResponse(String response) {
-					VersionResponse versionResponse = Helper.getInstance().getGson()
-							.fromJson(response, VersionResponse.class);
+					VersionResponse versionResponse;
+					try {
+						versionResponse = Helper.getInstance().getGson()
+								.fromJson(response, VersionResponse.class);
+					} catch (Exception e) {
+						versionResponse = null;
+					}
 					version = versionResponse;
 					onVersionResponse(context, v, versionResponse, listener);
 				}
@@ -155,7 +160,8 @@ public class VersonChecker {
 								onVersionResponse(context, v, version, listener);
 							else
 								onVersionResponse(context, v, listener);
-						}
+						} else
+							onVersionResponse(context, v, listener);
 					} catch (Exception e) {
 						onVersionResponse(context, v, listener);
 					}
@@ -185,7 +191,8 @@ public class VersonChecker {
         if(dynamicImgUrl!=null&&dynamicDate!=null&&dynamicImgUrl.length()>2&&dynamicDate.length()>2) {
 
             //后缀
-            String imgTemptype=dynamicImgUrl.substring(dynamicImgUrl.lastIndexOf("."), dynamicImgUrl.length());
+            int dot = dynamicImgUrl.lastIndexOf(".");
+            String imgTemptype = dot > dynamicImgUrl.lastIndexOf("/") ? dynamicImgUrl.substring(dot, dynamicImgUrl.length()) : "";
             //名称
             String imgTempName = MD5.ecode(dynamicImgUrl+dynamicDate);
             //路径
