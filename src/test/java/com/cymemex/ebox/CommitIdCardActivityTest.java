@@ -46,8 +46,6 @@ public class CommitIdCardActivityTest extends SendTestBase {
 
     @Test
     public void uploadsBothPicturesThenShowsTheCheckUnderWay() throws Exception {
-        // the upload host, named in full
-        server.server.listen(80);
         // the phone's album app
         ResolveInfo album = new ResolveInfo();
         album.activityInfo = new ActivityInfo();
