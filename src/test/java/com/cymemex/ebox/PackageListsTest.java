@@ -218,4 +218,35 @@ public class PackageListsTest extends SendTestBase {
             }
         });
     }
+
+    /** Back from a sent package's steps, only its row is asked for again and shows what changed. */
+    @Test
+    public void sentRowRefreshesAfterItsSteps() throws Exception {
+        int id = newOrder(false);
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().setCurrentTab(MainActivity.Tab.send);
+        idleFor(10);
+        final SendPackageListFragment f = (SendPackageListFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(SendPackageListFragment.class.getName());
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return f.adapter != null && f.adapter.getCount() == 2;
+            }
+        });
+        final ListView list = (ListView) f.getView().findViewById(R.id.listView);
+        int position = f.adapter.getItem(0).package_id == id ? 1 : 2;
+        list.performItemClick(row(list, position), position, 0);
+        waitForStart();
+        assertEquals(SendPackageStepsActivity.class.getName(), started());
+        call(HttpCommand.useAddress, "package_id", id, "type", 2, "savetolist", 0, "name", "周七",
+                "telphone", "13600000000", "province", "北京", "city", "北京", "district", "朝阳区", "addr", "建国路88号");
+        main.pause().resume();
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("周七  13600000000");
+            }
+        });
+    }
 }

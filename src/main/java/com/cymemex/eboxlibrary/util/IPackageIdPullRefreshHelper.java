@@ -65,8 +65,10 @@ public abstract class IPackageIdPullRefreshHelper<ITEM extends PackageId, PAGEDD
 			} else
 			{
 				if (packagePosition != -1)
+				{
 					orderList.set(packagePosition, list.get(0));
-				else
+					invalidate = true;
+				} else
 				{
 					orderList.add(0, list.get(0));
 					invalidate = true;
