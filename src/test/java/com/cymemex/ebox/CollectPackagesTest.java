@@ -343,4 +343,31 @@ public class CollectPackagesTest extends SendTestBase {
         idleFor(49 * 3600 * 1000L);
         assertEquals(left, countdown.getText().toString());
     }
+
+    /** Loading more leaves the list where it was scrolled, at its end, however long it has grown. */
+    @Test
+    public void fetchTabStaysAtTheEndWhileLoadingMore() throws Exception {
+        receive(141);
+        final IncomePackageListFragment f = fetchTab();
+        ListView list = (ListView) f.getView().findViewById(R.id.listView);
+        RefreshLayout pull = (RefreshLayout) f.getView().findViewById(R.id.swipeRefreshLayout);
+        while (f.adapter.getCount() < 141) {
+            final int count = f.adapter.getCount();
+            idleFor(100);
+            for (int i = 0; i < list.getCount(); i++) {
+                list.scrollListBy(list.getHeight());
+            }
+            idleFor(100);
+            int first = list.getFirstVisiblePosition();
+            pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            idleFor(100);
+            assertTrue(first + " > " + list.getFirstVisiblePosition(), list.getFirstVisiblePosition() >= first);
+            waitFor(new StandInServerRule.Condition() {
+                @Override
+                public boolean holds() {
+                    return f.adapter.getCount() > count;
+                }
+            });
+        }
+    }
 }

@@ -51,7 +51,7 @@ public class RefreshLayout extends XSwipeRefreshLayout implements AbsListView.On
     private void loadData() {
         if (loadListener != null) {
             setLoading(true);
-            listView.setSelection(130);
+            listView.setSelection(listView.getCount() - 1);
             loadListener.onLoad();
         }
     }
