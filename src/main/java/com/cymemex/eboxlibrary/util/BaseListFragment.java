@@ -51,6 +51,7 @@ public abstract class BaseListFragment<FetchType extends Enum & BaseListFragment
     protected void initView() {
         itemLayout = (ViewGroup) findViewById(R.id.itemLayout);
         fetchTypes = getAllFetchType();
+        idIndex = 0;
         findView(itemLayout, getString(R.string.filter_item));
         int padding = getResources().getDimensionPixelOffset(R.dimen.spacing_large);
         for (FetchType type : fetchTypes) {
