@@ -22,6 +22,8 @@ public class DownloadHistory extends XSetting<DownloadHistory> {
 		String filePath = file.getAbsolutePath();
 		for (DownloadRecord r : records) {
 			if (r.url.equals(url) && r.filePath.equals(filePath)) {
+				// file is transient, so a record loaded from storage gets it back here
+				r.file = file;
 				return r;
 			}
 		}
