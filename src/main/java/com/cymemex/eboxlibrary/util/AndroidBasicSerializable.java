@@ -123,7 +123,7 @@ public abstract class AndroidBasicSerializable implements Serializable {
         Integer hash = t.hashCode();
         Integer count = null;
         for (T i : set) {
-            if (i.hashCode() == hash) {
+            if (i.hashCode() == hash && i.equals(t)) {
                 t = i; //已经存在了，就把它换成原先的地址，这样put时就能覆盖同一地址的映射
                 count = map.get(i);
             }
@@ -323,8 +323,11 @@ public abstract class AndroidBasicSerializable implements Serializable {
             } catch (ClassNotFoundException ex) {
                 ex.printStackTrace();
             } catch (IOException e) {
-
-
+                // e.g. an empty file: the stream is closed all the same
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return module;

@@ -74,6 +74,8 @@ public abstract class CountdownHelper {
         running = true;
         timeout = false;
         if (mMillisInFuture <= 0) {
+            running = false;
+            timeout = true;
             onFinish();
         } else {
             mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisInFuture;

@@ -7,15 +7,17 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Row that slides left to reveal its second child as a panel. Only one row stays open at a time.
  */
 public class SlideItemView extends LinearLayout {
     /**
      * Shared by all instances, so the row that was last opened is closed when another starts
-     * sliding.
+     * sliding. Held weakly, so a closed screen's row does not keep its activity.
      */
-    private static SlideItemView lastSlideView;
+    private static WeakReference<SlideItemView> lastSlideView;
     private Scroller scroller;
     int touchSlop;
     private OnSlideListener mOnSlideListener;
@@ -40,10 +42,11 @@ public class SlideItemView extends LinearLayout {
     }
 
     protected void onSlide(SlideItemView slideView, int status) {
-        if (lastSlideView != null && !lastSlideView.equals(slideView)) {
-            lastSlideView.shrink();
+        SlideItemView last = lastSlideView == null ? null : lastSlideView.get();
+        if (last != null && !last.equals(slideView)) {
+            last.shrink();
         }
-        lastSlideView = slideView;
+        lastSlideView = new WeakReference<>(slideView);
         if (mOnSlideListener != null) {
             mOnSlideListener.onSlide(slideView, status);
         }
@@ -101,7 +104,7 @@ public class SlideItemView extends LinearLayout {
 
     /**
      * Direction is decided once the finger passes touch slop. lock then keeps that direction until
-     * ACTION_UP.
+     * ACTION_UP or ACTION_CANCEL.
      */
     void checkScrollable(int x, int y) {
         if (!lock) {
@@ -162,6 +165,7 @@ public class SlideItemView extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 int newScrollX1 = 0;
                 // Snaps open only when dragged past three quarters of the panel, e.g. beyond 90 px
                 // for a 120 px panel. Otherwise it closes.

@@ -20,8 +20,9 @@ public class VListView extends ListView {
 		super(context, attrs);
 		try {
 			TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.VListView);
-			Class<?> Adapter = Class.forName(a.getString(R.styleable.VListView_adapter));
+			String adapterName = a.getString(R.styleable.VListView_adapter);
 			a.recycle();
+			Class<?> Adapter = Class.forName(adapterName);
 			@SuppressWarnings("unchecked")
 			Constructor<BaseAdapter> constructor = (Constructor<BaseAdapter>) Adapter.getConstructor(Context.class);
 			BaseAdapter adapter = constructor.newInstance(getContext());
