@@ -44,8 +44,8 @@ public class CommitIdCardActivityTest extends SendTestBase {
         shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
-    @Test
-    public void uploadsBothPicturesThenShowsTheCheckUnderWay() throws Exception {
+    /** Opens the form, with the phone's album app there to pick the pictures from. */
+    private CommitIdCardActivity openForm() throws Exception {
         // the phone's album app
         ResolveInfo album = new ResolveInfo();
         album.activityInfo = new ActivityInfo();
@@ -60,6 +60,12 @@ public class CommitIdCardActivityTest extends SendTestBase {
                 return a.findViewById(R.id.inputLayout).isShown();
             }
         });
+        return a;
+    }
+
+    @Test
+    public void uploadsBothPicturesThenShowsTheCheckUnderWay() throws Exception {
+        final CommitIdCardActivity a = openForm();
         View commit = a.findViewById(R.id.buttonCommit);
         assertFalse(commit.isEnabled());
         ViewGroup form = (ViewGroup) a.findViewById(R.id.inputLayout);
@@ -100,25 +106,12 @@ public class CommitIdCardActivityTest extends SendTestBase {
 
     @Test
     public void cancellingTheUploadKeepsThePicturesDrawable() throws Exception {
-        // the phone's album app
-        ResolveInfo album = new ResolveInfo();
-        album.activityInfo = new ActivityInfo();
-        album.activityInfo.packageName = "com.example.album";
-        album.activityInfo.name = "com.example.album.Pick";
-        shadowOf(server.app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), album);
-        final CommitIdCardActivity a = Robolectric.buildActivity(CommitIdCardActivity.class).setup().get();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return a.findViewById(R.id.inputLayout).isShown();
-            }
-        });
+        final CommitIdCardActivity a = openForm();
         ViewGroup form = (ViewGroup) a.findViewById(R.id.inputLayout);
         pick(a, form.getChildAt(1), "front.png");
         pick(a, form.getChildAt(3), "photo.png");
         a.findViewById(R.id.buttonCommit).performClick();
-        // the upload host gives no answer, and the user cancels the upload
+        // the user cancels the upload before the upload host answers
         ShadowDialog.getLatestDialog().cancel();
         android.widget.ImageView front = (android.widget.ImageView) form.getChildAt(1);
         assertTrue(front.isShown());

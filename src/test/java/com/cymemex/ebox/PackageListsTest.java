@@ -38,10 +38,8 @@ public class PackageListsTest extends SendTestBase {
         return CollectPackagesTest.row(list, position);
     }
 
-    @Test
-    public void sentTabOpensTheSteps() throws Exception {
-        int id = newOrder(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The sent tab, once it lists the two packages sent. */
+    SendPackageListFragment sentTab(MainActivity main) throws Exception {
         main.setCurrentTab(MainActivity.Tab.send);
         idleFor(10);
         final SendPackageListFragment f = (SendPackageListFragment) main.getSupportFragmentManager()
@@ -52,6 +50,13 @@ public class PackageListsTest extends SendTestBase {
                 return f.adapter != null && f.adapter.getCount() == 2;
             }
         });
+        return f;
+    }
+
+    @Test
+    public void sentTabOpensTheSteps() throws Exception {
+        int id = newOrder(false);
+        final SendPackageListFragment f = sentTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         final ListView list = (ListView) f.getView().findViewById(R.id.listView);
         assertTrue(texts(list).contains("李四"));
         // the new one waits for its receiver; once given, the refreshed row shows them
@@ -224,16 +229,7 @@ public class PackageListsTest extends SendTestBase {
     public void sentRowRefreshesAfterItsSteps() throws Exception {
         int id = newOrder(false);
         org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().setCurrentTab(MainActivity.Tab.send);
-        idleFor(10);
-        final SendPackageListFragment f = (SendPackageListFragment) main.get().getSupportFragmentManager()
-                .findFragmentByTag(SendPackageListFragment.class.getName());
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return f.adapter != null && f.adapter.getCount() == 2;
-            }
-        });
+        final SendPackageListFragment f = sentTab(main.get());
         final ListView list = (ListView) f.getView().findViewById(R.id.listView);
         int position = f.adapter.getItem(0).package_id == id ? 1 : 2;
         list.performItemClick(row(list, position), position, 0);
