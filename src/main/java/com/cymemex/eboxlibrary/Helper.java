@@ -138,7 +138,7 @@ public class Helper {
     public static ResponsePacket parseResponse(String response) {
         ResponsePacket packet;
         try {
-            packet = (ResponsePacket) gson.fromJson(response, ResponsePacket.class);
+            packet = gson.fromJson(response, ResponsePacket.class);
             // Keeps the unparsed text alongside the decoded fields.
             packet.rawResponse = response;
         } catch (Exception e) {
@@ -148,8 +148,7 @@ public class Helper {
     }
 
     public static ResponsePacket getParseErrorPacket() {
-        ResponsePacket packet;
-        packet = new ResponsePacket();
+        ResponsePacket packet = new ResponsePacket();
         // -1 marks a failure produced locally rather than one reported in a server reply.
         packet.error_code = -1;
         packet.setMessage("\u901a\u4fe1\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
@@ -193,8 +192,7 @@ public class Helper {
     }
 
     public static DisplayMetrics getWindowPixels(Activity context) {
-        DisplayMetrics dm;
-        dm = new DisplayMetrics();
+        DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm;
     }
@@ -372,8 +370,8 @@ public class Helper {
         return checkBox;
     }
 
-    public static CompoundButton setCheckBox(Activity view, int rid, boolean checked) {
-        CompoundButton checkBox = (CompoundButton) view.findViewById(rid);
+    public static CompoundButton setCheckBox(Activity activity, int rid, boolean checked) {
+        CompoundButton checkBox = (CompoundButton) activity.findViewById(rid);
         checkBox.setChecked(checked);
         return checkBox;
     }
@@ -514,7 +512,7 @@ public class Helper {
         // ACTION_CALL dials immediately and needs CALL_PHONE. Without it, or without a handler,
         // startActivity throws and a tip dialog is shown instead.
         Intent phoneIntent = new Intent(
-                "android.intent.action.CALL",
+                Intent.ACTION_CALL,
                 Uri.parse("tel:" + tel));
         try {
             context.startActivity(phoneIntent);
@@ -763,8 +761,8 @@ public class Helper {
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            // -1 is MATCH_PARENT, so the dialog spans the full width at the bottom.
-            lp.width = -1;
+            // The dialog spans the full width at the bottom.
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             dialogWindow.setAttributes(lp);
         }
@@ -941,11 +939,11 @@ public class Helper {
         try {
             // The app's BuildConfig is found by reflection from the package name. Any missing
             // field is only logged and the text is left unchanged.
-            Class AppBuildConfig = Class.forName(view.getContext().getPackageName() + ".BuildConfig");
-            String gitCommit = getValue(null, AppBuildConfig, "GIT_REVISION", String.class);
-            String versionName = getValue(null, AppBuildConfig, "VERSION_NAME", String.class);
+            Class buildConfig = Class.forName(view.getContext().getPackageName() + ".BuildConfig");
+            String gitCommit = getValue(null, buildConfig, "GIT_REVISION", String.class);
+            String versionName = getValue(null, buildConfig, "VERSION_NAME", String.class);
             // VERSION_CODE is a primitive int; Field.get boxes it, so casting to Integer works.
-            int versionCode = getValue(null, AppBuildConfig, "VERSION_CODE", Integer.class);
+            int versionCode = getValue(null, buildConfig, "VERSION_CODE", Integer.class);
             String gitCommits = "+772d80";
             view.setText(String.format("git:%s-%s,v%s c%d", gitCommit, gitCommits, versionName, versionCode));
         } catch (Exception e) {
@@ -959,8 +957,8 @@ public class Helper {
         Helper.show(gitVersion, visibility);
     }
 
-    private static <T> T getValue(Object instance, Class cls, String fileName, Class<T> valueType) throws NoSuchFieldException, IllegalAccessException {
-        Field field = cls.getField(fileName);
+    private static <T> T getValue(Object instance, Class cls, String fieldName, Class<T> valueType) throws NoSuchFieldException, IllegalAccessException {
+        Field field = cls.getField(fieldName);
         // Static fields are read with a null instance.
         return valueType.cast(field.get(instance));
     }
