@@ -1,5 +1,6 @@
 package com.cymemex.eboxlibrary;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -79,8 +80,7 @@ public class CommonBase {
         // of 0.01 alone gives 0.01 × 111712.69 ≈ 1117.1.
         double deviationX = Math.abs(latitude1 - latitude2) * 111712.69150641056;
         double deviationY = Math.abs(longitude1 - longitude2) * 102834.74258026089;
-        double distance = Math.sqrt(deviationX * deviationX + deviationY * deviationY);
-        return distance;
+        return Math.sqrt(deviationX * deviationX + deviationY * deviationY);
     }
 
     /**
@@ -122,8 +122,8 @@ public class CommonBase {
         if (finish) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
-                    Activity activitiy = (Activity) context;
-                    activitiy.finish();
+                    Activity activity = (Activity) context;
+                    activity.finish();
                 }
             });
         }
@@ -153,15 +153,15 @@ public class CommonBase {
                 .findViewById(R.id.buttonClose);
         // The button hint stores the layout's original label the first time. A later call with an
         // empty itemName then restores that label instead of keeping a label from an earlier call.
-        CharSequence itemName2 = buttonClose.getHint();
-        if (TextUtils.isEmpty(itemName2)) {
-            itemName2 = buttonClose.getText();
-            buttonClose.setHint(itemName2);
+        CharSequence buttonText = buttonClose.getHint();
+        if (TextUtils.isEmpty(buttonText)) {
+            buttonText = buttonClose.getText();
+            buttonClose.setHint(buttonText);
         }
         if (!TextUtils.isEmpty(itemName)) {
-            itemName2 = itemName;
+            buttonText = itemName;
         }
-        buttonClose.setText(itemName2);
+        buttonClose.setText(buttonText);
         if (msg != null) {
             TextView tv = (TextView) dialog
                     .findViewById(R.id.textViewMessage);
@@ -200,9 +200,8 @@ public class CommonBase {
     }
 
     public static TextView getMessage(Dialog decisionDialog) {
-        TextView tvMessage = (TextView) decisionDialog
+        return (TextView) decisionDialog
                 .findViewById(R.id.textViewMessage);
-        return tvMessage;
     }
 
     /**
@@ -241,7 +240,7 @@ public class CommonBase {
                     .findViewById(R.id.textViewMessage);
             textViewMessage.setText(msg);
         }
-        View.OnClickListener onClick2 = new View.OnClickListener() {
+        View.OnClickListener click = new View.OnClickListener() {
             public void onClick(View v) {
                 if (onClickListener == null) {
                     dialog.dismiss();
@@ -251,8 +250,8 @@ public class CommonBase {
                 }
             }
         };
-        buttonNegative.setOnClickListener(onClick2);
-        buttonPositive.setOnClickListener(onClick2);
+        buttonNegative.setOnClickListener(click);
+        buttonPositive.setOnClickListener(click);
 
         return dialog;
     }
@@ -396,8 +395,8 @@ public class CommonBase {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    Activity activitiy = (Activity) context;
-                    activitiy.finish();
+                    Activity activity = (Activity) context;
+                    activity.finish();
                 }
             });
             final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
@@ -493,15 +492,15 @@ public class CommonBase {
         // Returns true only with the fine-location permission granted and the GPS provider
         // enabled. Otherwise it returns false at once while the dialog is still open.
         boolean canGetLocation = false;
-        int result = context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+        int result = context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         if (result == PackageManager.PERMISSION_GRANTED) {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 canGetLocation = true;
             } else {
                 String msg = context.getString(R.string.open_gps_tip);
-                String netagive = "知道了";
-                String getGpsSetting = "去设置";
+                String negative = "知道了";
+                String positive = "去设置";
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -517,12 +516,12 @@ public class CommonBase {
                         }
                     }
                 };
-                showDecisionDialog(context, msg, netagive, getGpsSetting, listener);
+                showDecisionDialog(context, msg, negative, positive, listener);
             }
         } else {
             String msg = context.getString(R.string.set_gps_permission_tip);
-            String netagive = "知道了";
-            String getGpsSetting = "去设置";
+            String negative = "知道了";
+            String positive = "去设置";
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -536,7 +535,7 @@ public class CommonBase {
                     }
                 }
             };
-            showDecisionDialog(context, msg, netagive, getGpsSetting, listener);
+            showDecisionDialog(context, msg, negative, positive, listener);
         }
         return canGetLocation;
     }
