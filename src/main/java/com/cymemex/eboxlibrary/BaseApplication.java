@@ -69,8 +69,7 @@ public class BaseApplication extends MultiDexApplication {
     public boolean canInit() {
         String processName = readProcessName();
         if (processName != null) {
-            boolean currentProcessName = getPackageName().equals(processName);
-            return currentProcessName;
+            return getPackageName().equals(processName);
         }
         return true;
     }

@@ -118,7 +118,6 @@ public abstract class BaseMessageListActivity<ITEM extends IBaseMessage, PAGEDDA
                             if (!refreshAll)
                                 listView.setSelection(list.size());
                         } else {
-                            adapter.getCount();
                             adapter.getList().addAll(list);
                             adapter.initDateDivider(list);
                             adapter = getAdapter();
@@ -133,7 +132,7 @@ public abstract class BaseMessageListActivity<ITEM extends IBaseMessage, PAGEDDA
                     if (!show)
                         refreshLayout.cancelProcess();
                 }
-            }, (getRequestData(page)));
+            }, getRequestData(page));
         }
 
         @Override
@@ -145,16 +144,16 @@ public abstract class BaseMessageListActivity<ITEM extends IBaseMessage, PAGEDDA
                     @Override
                     public String getImageUrl(ITEM msg) {
                         // Message types other than incoming and outgoing get an empty URL.
-                        String usr = "";
+                        String url = "";
                         switch (msg.getMessageType()) {
                             case incoming:
-                                usr = data.getProviderPhoto();
+                                url = data.getProviderPhoto();
                                 break;
                             case outgoing:
-                                usr = data.getUserPhoto();
+                                url = data.getUserPhoto();
                                 break;
                         }
-                        return usr;
+                        return url;
                     }
                 };
             }

@@ -74,17 +74,17 @@ public class EventListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            EboxEvent ad = getItem(position);
+            EboxEvent event = getItem(position);
             View itemView = getView(position, convertView, parent, R.layout.event_item_layout);
             SimpleDraweeView iv = (SimpleDraweeView) findViewById(R.id.imageView);
             iv.setOnClickListener(this);
-            iv.setImageURI(Uri.parse(ad.getThumbUrl() + tail));
+            iv.setImageURI(Uri.parse(event.getThumbUrl() + tail));
             // The position is read back in onClick to pick the clicked event.
             iv.setTag(position);
-            setText(R.id.textViewTitle, ad.getSummary());
+            setText(R.id.textViewTitle, event.getSummary());
 
             View lineLayout = findViewById(R.id.dividerLayout);
-            String date = getDateString(ad, position);
+            String date = getDateString(event, position);
             if (date != null) {
                 setDivider(lineLayout, true);
                 setText(R.id.textViewDate, date);
@@ -111,9 +111,8 @@ public class EventListActivity extends BaseActivity {
          * format drops the year, so two items on the same date in different years count as the
          * same day.
          */
-        String getDateString(EboxEvent ad, int position) {
-            String result;
-            result = f.format(ad.getTime());
+        String getDateString(EboxEvent event, int position) {
+            String result = f.format(event.getTime());
             if (position != 0) {
                 String pre = f.format(getItem(position - 1).getTime());
                 if (result.equals(pre)) {

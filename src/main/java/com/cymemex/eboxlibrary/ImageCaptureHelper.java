@@ -104,8 +104,7 @@ public class ImageCaptureHelper {
     public void pickImage(View imageView) {
         if (!setImageView(imageView))
             return;
-        Intent intent;
-        intent = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             if (fragment == null)
@@ -306,8 +305,7 @@ public class ImageCaptureHelper {
         if (bitmap == null) {
             return null;
         }
-        File file = null;
-        file = holder.getFile();
+        File file = holder.getFile();
         Object rawImage = holder.tag;
         if (rawImage instanceof Uri) {
             if (!file.exists())
