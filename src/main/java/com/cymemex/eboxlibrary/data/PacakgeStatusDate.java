@@ -44,13 +44,11 @@ public class PacakgeStatusDate {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (int i = 0; i < items.size(); i++) {
 			PacakgeStatusDate item = items.get(i);
-			inflater: {
-				View statusItem = inflater.inflate(R.layout.status_item_layout, container, false);
+			View statusItem = inflater.inflate(R.layout.status_item_layout, container, false);
 
-				XCommon.setText(statusItem, R.id.textViewName, item.name);
-				XCommon.setText(statusItem, R.id.textViewTime, item.date);
-				container.addView(statusItem, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			}
+			XCommon.setText(statusItem, R.id.textViewName, item.name);
+			XCommon.setText(statusItem, R.id.textViewTime, item.date);
+			container.addView(statusItem, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
 
 	}
@@ -58,9 +56,9 @@ public class PacakgeStatusDate {
 	public String date;
 	public String name;
 
-	public PacakgeStatusDate(String name, long timestamp, SimpleDateFormat SDF_DF_1) {
+	public PacakgeStatusDate(String name, long timestamp, SimpleDateFormat dateFormat) {
 		// A timestamp of 0 or less gives a null date, so initItem drops that entry.
-		this(name, timestamp > 0 ? SDF_DF_1.format(timestamp) : null);
+		this(name, timestamp > 0 ? dateFormat.format(timestamp) : null);
 	}
 
 	public PacakgeStatusDate(String name, String date) {

@@ -28,7 +28,7 @@ public abstract class PopupWindowHelper<T extends IFetchType> {
 			super(context, Arrays.asList(list));
 			// Checks the first item when none is checked, so the list must not be empty.
 			if (!hasCheckedItem()) {
-				((IFetchType) getItem(0)).setChecked(true);
+				getItem(0).setChecked(true);
 			}
 		}
 
@@ -36,7 +36,7 @@ public abstract class PopupWindowHelper<T extends IFetchType> {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = getView(position, convertView, parent, R.layout.package_type_item_layout);
 			TextView view = (TextView) v.findViewById(R.id.textView);
-			String txt = ((IFetchType) getItem(position)).getName();
+			String txt = getItem(position).getName();
 			// 用全角空格补齐到相同字数
 			if (ems != 0) {
 				for (; txt.length() != ems; txt += "　")
@@ -44,7 +44,7 @@ public abstract class PopupWindowHelper<T extends IFetchType> {
 			}
 			view.setText(txt);
 			View h = findViewById(R.id.imageViewSelected);
-			h.setVisibility(((IFetchType) getItem(position)).isChecked() ? View.VISIBLE : View.INVISIBLE);
+			h.setVisibility(getItem(position).isChecked() ? View.VISIBLE : View.INVISIBLE);
 			return v;
 		}
 	}
@@ -86,9 +86,8 @@ public abstract class PopupWindowHelper<T extends IFetchType> {
 			pop.setBackgroundDrawable(new BitmapDrawable());
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(android.widget.AdapterView<?> arg0, View view, int position, long id) {
-					@SuppressWarnings("unchecked")
-					T type = (T) typeAdapter.getItem(position);
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+					T type = typeAdapter.getItem(position);
 					// The selection is recorded before the popup closes and the subclass callback
 					// runs.
 					typeAdapter.selectItem(position);
@@ -104,9 +103,8 @@ public abstract class PopupWindowHelper<T extends IFetchType> {
 		pop.showAsDropDown(parent, parent.getWidth() + padddingRight, 0);
 	}
 
-	@SuppressWarnings("unchecked")
 	public T getSelectedItem() {
-		return (T) typeAdapter.getSelectedItem();
+		return typeAdapter.getSelectedItem();
 	}
 
 	public abstract void onItemClick(T type);

@@ -25,7 +25,7 @@ public abstract class SilentResponseListener extends BaseResponseListener {
 	}
 
 	@Override
-	public void showProgress(boolean hide) {
+	public void showProgress(boolean show) {
 		// 不显示进度
 	}
 

@@ -156,15 +156,12 @@ public class NetUtil {
                 run(context, new Runnable() {
                     @Override
                     public void run() {
-                        String strResponse;
                         if (response.isSuccessful()) {
-                            strResponse = rawResponse;
-                            listener.onResponse(strResponse);
+                            listener.onResponse(rawResponse);
                         } else {
                             // A non-2xx status is reported with the same generic text as a network
                             // failure.
-                            strResponse = context.getString(R.string.request_failed_tip);
-                            listener.onFailed(strResponse);
+                            listener.onFailed(context.getString(R.string.request_failed_tip));
                         }
                     }
                 });
