@@ -34,10 +34,10 @@ public class DownDynamicImgService extends IntentService {
 		String savePath = intent.getStringExtra("savePath");
 		String downUrl = intent.getStringExtra("downUrl");
 		String type=intent.getStringExtra("imgTemptype");
-		String ecode = intent.getStringExtra("imgTempName");
+		String imgTempName = intent.getStringExtra("imgTempName");
 		// The final name is imgTempName followed by imgTemptype, for example "a1" + ".png" gives
 		// "a1.png". The download is written to that name plus "_temp" first.
-		String dynamicImgName = ecode+type;
+		String dynamicImgName = imgTempName+type;
 		String tempName = dynamicImgName+"_temp";
 
 		File file = new File(savePath);

@@ -90,7 +90,7 @@ public class VersonChecker {
 		final String v = getVersionName(context);
 
 		if (command == null || isBetaVersion(v)) {
-			IHttpCommand command2 = new IHttpCommand() {
+			IHttpCommand versionCommand = new IHttpCommand() {
 				@Override
 				public String getUrl() {
 					return "https://apkhelper.example/version";
@@ -118,7 +118,7 @@ public class VersonChecker {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			BaseActivity.sendRequest(command2, new Response.Listener<String>() {
+			BaseActivity.sendRequest(versionCommand, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -256,14 +256,14 @@ public class VersonChecker {
 		Notification notification = null;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			@SuppressWarnings("deprecation")
-			Notification notification3 = new Notification();
-			notification3.icon = icon;
-			notification3.tickerText = title;
-			notification3.when = System.currentTimeMillis();
-			notification3.flags = Notification.FLAG_AUTO_CANCEL;
-			notification3.defaults = Notification.DEFAULT_ALL;
-			notification3.setLatestEventInfo(context, title, message, pIntent);
-			notification = notification3;
+			Notification legacyNotification = new Notification();
+			legacyNotification.icon = icon;
+			legacyNotification.tickerText = title;
+			legacyNotification.when = System.currentTimeMillis();
+			legacyNotification.flags = Notification.FLAG_AUTO_CANCEL;
+			legacyNotification.defaults = Notification.DEFAULT_ALL;
+			legacyNotification.setLatestEventInfo(context, title, message, pIntent);
+			notification = legacyNotification;
 		} else {
 			Notification.Builder builder = new Notification.Builder(context);
 			builder.setContentTitle(title).setContentText(message)
