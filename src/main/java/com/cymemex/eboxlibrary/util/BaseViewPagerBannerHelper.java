@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -34,8 +35,8 @@ public class BaseViewPagerBannerHelper implements ViewPager.OnPageChangeListener
     public BaseViewPagerBannerHelper() {
     }
 
-    protected void init(Context activity, View viewPager, View radioIndicatorRadioGroup, int radioButtonStyle) {
-        this.context = activity;
+    protected void init(Context context, View viewPager, View radioIndicatorRadioGroup, int radioButtonStyle) {
+        this.context = context;
         this.radioButtonStyle = radioButtonStyle;
         this.viewPager = (ViewPager) viewPager;
         radioIndicator = (RadioGroup) radioIndicatorRadioGroup;
@@ -57,7 +58,7 @@ public class BaseViewPagerBannerHelper implements ViewPager.OnPageChangeListener
      * 用RadioButton当作指示器<br>
      */
     public static void setupRadioIndicators(RadioGroup radioIndicator, int radioButtonStyle, int count) {
-        setupRadioIndicators(radioIndicator, radioButtonStyle, count, -2, -2);
+        setupRadioIndicators(radioIndicator, radioButtonStyle, count, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -82,8 +83,7 @@ public class BaseViewPagerBannerHelper implements ViewPager.OnPageChangeListener
             }
         }
         for (int i = 0; i < radioIndicator.getChildCount(); i++) {
-            View view = radioIndicator.getChildAt(i);
-            RadioButton radioButton = (RadioButton) view;
+            RadioButton radioButton = (RadioButton) radioIndicator.getChildAt(i);
             if (radioButton.isChecked()) {
                 radioButton.setChecked(false);
                 break;

@@ -60,7 +60,7 @@ public class ViewPagerBannerHelper extends BaseViewPagerBannerHelper implements 
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int position, Object arg2) {
+        public void destroyItem(ViewGroup viewGroup, int position, Object object) {
             viewGroup.removeView(views.get(position));
         }
 
@@ -75,10 +75,10 @@ public class ViewPagerBannerHelper extends BaseViewPagerBannerHelper implements 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page matches its key only by identity, because onInstantiateItem returns the view
             // itself.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 }
