@@ -131,7 +131,7 @@ public abstract class BaseGooglePullListFragment<Data extends DataKey<Integer> &
 
 
     final void updateFetchTypeName() {
-        updateFetchTypeName((PopItem) fetchType);
+        updateFetchTypeName(fetchType);
     }
 
     protected abstract BasePullRefreshHelper getPullRefreshHelper();
@@ -146,14 +146,14 @@ public abstract class BaseGooglePullListFragment<Data extends DataKey<Integer> &
         }
     }
 
-    private void restPackageId() {
+    private void resetPackageId() {
         package_id = -1;
     }
 
     public boolean needRefresh() {
         boolean refresh = true;
         if (package_id != -1 && !refreshRecord) {
-            restPackageId();
+            resetPackageId();
             refresh = false;
         }
         return refresh;
@@ -211,7 +211,7 @@ public abstract class BaseGooglePullListFragment<Data extends DataKey<Integer> &
                     IBaseAdapter<Data> adapter = getAdapter();
                     if (package_id != -1) {
                         updateRecord(list);
-                        restPackageId();
+                        resetPackageId();
                     } else if (page == FIRST_PAGE) {
                         adapter.notifyDataSetChanged(list);
                     } else {
@@ -241,9 +241,9 @@ public abstract class BaseGooglePullListFragment<Data extends DataKey<Integer> &
             if (haseHeader) position--;
             if (position < BaseGooglePullListFragment.this.adapter.getCount()) {
                 onItemClick(parent, view, position);
-                Data item = (Data) BaseGooglePullListFragment.this.adapter.getItem(position);
+                Data item = BaseGooglePullListFragment.this.adapter.getItem(position);
                 package_id = item.getKey();
-                refreshRecord = ((IRecordRefresh) item).needRefresh();
+                refreshRecord = item.needRefresh();
             }
         }
 

@@ -150,14 +150,14 @@ public class CheckVersionUtil {
     }
 
     public static int getVersionCode(Context context) {
-        int verName = -1;
+        int verCode = -1;
 
         try {
             String pkName = context.getPackageName();
-            verName = context.getPackageManager().getPackageInfo(pkName, 0).versionCode;
+            verCode = context.getPackageManager().getPackageInfo(pkName, 0).versionCode;
         } catch (Exception e) {
         }
-        return verName;
+        return verCode;
     }
 
     public interface OnCheckResponse {

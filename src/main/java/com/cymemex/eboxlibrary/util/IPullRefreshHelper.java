@@ -89,14 +89,14 @@ public abstract class IPullRefreshHelper<ITEM, PAGEDDATA extends PagedData<ITEM>
 	//下一页的Index
 	public int nextPageIndex()
 	{
-		int page = getPageSize(getCount(), PAGE_SIZE);
+		int page = getPage(getCount(), PAGE_SIZE);
 		// There is no upper bound here; haseNextPage gates the load listener. Example with
 		// FIRST_PAGE 1 and PAGE_SIZE 20: count 40 gives page 2, then 3 - 0 = 3. A count of 0 gives
 		// FIRST_PAGE + 1.
 		return ++page - (1 - FIRST_PAGE);
 	}
 
-	public int getPageSize(float count, int pageSize)
+	public int getPage(float count, int pageSize)
 	{
 		return count == 0 ? 1 : (int) Math.ceil(count / pageSize);
 	}
