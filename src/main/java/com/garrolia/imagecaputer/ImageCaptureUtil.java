@@ -125,7 +125,7 @@ public class ImageCaptureUtil {
 	/** The camera needs its permission; reading the album needs storage before Android 13. */
 	private String[] permissions(boolean takePhoto) {
 		return takePhoto ? new String[]{Manifest.permission.CAMERA}
-				: Build.VERSION.SDK_INT < 33 ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE} : new String[0];
+				: Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE} : new String[0];
 	}
 
 	private boolean hasPermissions(boolean takePhoto) {

@@ -40,11 +40,11 @@ public abstract class AndroidBasicSerializable implements Serializable {
     private String fileName;
 
     public AndroidBasicSerializable(Context context) {
-        this(context, (String) null);
+        this(context, null);
     }
 
     public AndroidBasicSerializable(Context context, boolean load) {
-        this(context, (String) null);
+        this(context, null);
         if (load)
             load();
     }

@@ -202,8 +202,8 @@ public abstract class BasePullListFragment<Data, FetchType extends Serializable 
             if (packet.isSuccess()) {
                 update(packet);
             } else {
-                // Packets that do not report success go to onRequestFaied instead of update.
-                BaseActivity.onRequestFaied(context, packet);
+                // Packets that do not report success go to onRequestFailed instead of update.
+                BaseActivity.onRequestFailed(context, packet);
             }
         }
 

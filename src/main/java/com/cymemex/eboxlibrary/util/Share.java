@@ -18,7 +18,7 @@ public class Share {
      * MessageUtil's thumbnail when an image URL is given, so it goes as no image.
      */
     public static void show(Activity activity, String title, String text, @DrawableRes int drawable, String url) {
-        show(activity, title, text, (String) null, url);
+        show(activity, title, text, null, url);
     }
 
     public static void show(Activity activity, String title, String text, String imgUrl, String url) {

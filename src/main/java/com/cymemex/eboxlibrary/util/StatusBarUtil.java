@@ -15,7 +15,7 @@ public class StatusBarUtil {
 
     public static View setStatusBar(Activity context, int layoutId){
         View contentView = context.getLayoutInflater().inflate(layoutId, null);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View statusBarView = new View(context);
             ViewGroup.LayoutParams statusBarParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeightOne(context));
             statusBarView.setLayoutParams(statusBarParams);
