@@ -25,7 +25,7 @@ public class SimpleOnLoadListener extends ISimpleOnLoadListener {
     /**
      * This holds listView.getCount() from the last tip update.
      */
-    int lastPages;
+    int lastCount;
 
     public SimpleOnLoadListener(IPullRefreshHelper pullRefreshHelper) {
         this.pullRefreshHelper = pullRefreshHelper;
@@ -45,8 +45,8 @@ public class SimpleOnLoadListener extends ISimpleOnLoadListener {
      */
     @Override public void initFooter(ListView listView) {
         if(footer != null){
-            if(!loading && listView.getCount() != lastPages) {
-                lastPages = listView.getCount();
+            if(!loading && listView.getCount() != lastCount) {
+                lastCount = listView.getCount();
                 updateTip(listView);
             }
         }else{

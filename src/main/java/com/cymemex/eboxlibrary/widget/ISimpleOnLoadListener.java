@@ -13,7 +13,7 @@ import com.cymemex.eboxlibrary.R;
  * and tips[2] says there is no more data.
  */
 public abstract class ISimpleOnLoadListener implements RefreshLayout.OnLoadListener {
-    int lastPages;
+    int lastCount;
     protected TextView tip;
     protected View imageLoading;
     protected boolean loading;
@@ -35,8 +35,8 @@ public abstract class ISimpleOnLoadListener implements RefreshLayout.OnLoadListe
         // count has changed since the last call.
         if (footer != null) {
             //这里是为了防止重复调用
-            if (!loading && listView.getCount() != lastPages) {
-                lastPages = listView.getCount();
+            if (!loading && listView.getCount() != lastCount) {
+                lastCount = listView.getCount();
                 updateTip(listView);
             }
             return;

@@ -166,14 +166,14 @@ public class SlideItemView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                int newScrollX1 = 0;
+                int destX = 0;
                 // Snaps open only when dragged past three quarters of the panel, e.g. beyond 90 px
                 // for a 120 px panel. Otherwise it closes.
                 if (scrollX - holderWidth * 0.75 > 0) {
-                    newScrollX1 = holderWidth;
+                    destX = holderWidth;
                 }
-                smoothScrollTo(newScrollX1, 0);
-                onSlide(this, newScrollX1 == 0 ? OnSlideListener.SLIDE_STATUS_OFF : OnSlideListener.SLIDE_STATUS_ON);
+                smoothScrollTo(destX, 0);
+                onSlide(this, destX == 0 ? OnSlideListener.SLIDE_STATUS_OFF : OnSlideListener.SLIDE_STATUS_ON);
                 yScrollable = true;
                 xScrollable = true;
                 lock = false;

@@ -22,9 +22,9 @@ public class VListView extends ListView {
 			TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.VListView);
 			String adapterName = a.getString(R.styleable.VListView_adapter);
 			a.recycle();
-			Class<?> Adapter = Class.forName(adapterName);
+			Class<?> adapterClass = Class.forName(adapterName);
 			@SuppressWarnings("unchecked")
-			Constructor<BaseAdapter> constructor = (Constructor<BaseAdapter>) Adapter.getConstructor(Context.class);
+			Constructor<BaseAdapter> constructor = (Constructor<BaseAdapter>) adapterClass.getConstructor(Context.class);
 			BaseAdapter adapter = constructor.newInstance(getContext());
 			setAdapter(adapter);
 		} catch (Exception e) {
