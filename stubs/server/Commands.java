@@ -125,8 +125,8 @@ class Commands extends Backend {
         for (JsonElement id : t.getAsJsonArray("mcs")) {
             mcs.add(m("id", id.getAsString(), "name", str(company(id.getAsString()), "name")));
         }
-        for (String server : new String[]{"mcs", "code", "doors", "fetch_charge", "overdue_charge"}) {
-            p.remove(server);
+        for (String key : new String[]{"mcs", "code", "doors", "fetch_charge", "overdue_charge"}) {
+            p.remove(key);
         }
         p.add("support_mcs", gson.toJsonTree(mcs));
         p.add("terminal_imgs", gson.toJsonTree(Collections.singletonList(image(r, str(t, "terminal_id")))));

@@ -50,7 +50,7 @@ public class StubServer {
                 }
             }).create();
     private final List<HttpServer> servers = new ArrayList<>();
-    private final Commands back;
+    private final Commands backend;
 
     private StubServer() throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -59,7 +59,7 @@ public class StubServer {
             throw new IOException("/server/seed.json is not on the class path");
         }
         try {
-            back = new Commands(gson.fromJson(new InputStreamReader(in, UTF8), JsonObject.class),
+            backend = new Commands(gson.fromJson(new InputStreamReader(in, UTF8), JsonObject.class),
                     Files.createTempDirectory("stub-server-files").toFile());
         } finally {
             in.close();
@@ -130,8 +130,8 @@ public class StubServer {
 
     /** The last code loginSms made for a mobile and login has not used yet. */
     public String smsCode(String mobile) {
-        synchronized (back) {
-            return back.codes.get(mobile);
+        synchronized (backend) {
+            return backend.codes.get(mobile);
         }
     }
 
@@ -161,16 +161,16 @@ public class StubServer {
                 return;
             }
             Backend.Req r = parse(x);
-            synchronized (back) {
+            synchronized (backend) {
                 if (page) {
-                    reply(x, 200, HTML, back.page(path.substring(path.lastIndexOf('/') + 1), r).getBytes(UTF8));
+                    reply(x, 200, HTML, backend.page(path.substring(path.lastIndexOf('/') + 1), r).getBytes(UTF8));
                 } else if (path.endsWith("/version")) {
-                    reply(x, 200, JSON, gson.toJson(back.version(r)).getBytes(UTF8));
+                    reply(x, 200, JSON, gson.toJson(backend.version(r)).getBytes(UTF8));
                 } else if (name == null) {
                     reply(x, 404, JSON, gson.toJson(Backend.m("error_code", 404, "message", "未知的请求")).getBytes(UTF8));
                 } else {
-                    r.u = Commands.UNSIGNED.contains(name) ? null : back.auth(r);
-                    Object data = Commands.class.getDeclaredMethod(name, Backend.Req.class).invoke(back, r);
+                    r.u = Commands.UNSIGNED.contains(name) ? null : backend.auth(r);
+                    Object data = Commands.class.getDeclaredMethod(name, Backend.Req.class).invoke(backend, r);
                     reply(x, 200, JSON, gson.toJson(Backend.m("error_code", 0, "message", r.msg,
                             "data", data == null ? new HashMap<String, Object>() : data)).getBytes(UTF8));
                 }
@@ -234,7 +234,7 @@ public class StubServer {
     /** Serves a kept file; anything after the plain file name (such as an image size tail) is ignored. */
     private void sendFile(HttpExchange x, String name) throws IOException {
         name = name.replaceAll("[^A-Za-z0-9._-].*$", "");
-        File f = new File(back.files, name);
+        File f = new File(backend.files, name);
         if (name.startsWith(".") || !f.isFile()) {
             reply(x, 404, "text/plain", "not found".getBytes(UTF8));
         } else {

@@ -145,7 +145,7 @@ public class ShareAndPhotoTest {
 
     @Test
     public void aWebPictureWithoutExtensionIsShared() throws Exception {
-        File files = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(rule.server, "back"), "files");
+        File files = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(rule.server, "backend"), "files");
         java.nio.file.Files.copy(new File(files, "share.png").toPath(), new File(files, "share").toPath());
         Intent send = shareWebPicture(rule.host + "/files/share");
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
