@@ -105,8 +105,7 @@ public class AddressManager extends IBaseActivity implements View.OnClickListene
 		adapter = new MyAdapter(context, null);
 		listView.setAdapter(adapter);
 		noRecordTip = findViewById(R.id.noRecordLayout, true);
-		EventBus eventBus = EventBus.getDefault();
-		eventBus.register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -142,7 +141,7 @@ public class AddressManager extends IBaseActivity implements View.OnClickListene
 						{
 							// The group reports -1 when it is cleared, so no request is sent then.
 							// The first tab means sender and any other tab means recipient.
-							if (checkedId != -1)
+							if (checkedId != RadioGroup.NO_ID)
 							{
 								sender = group.indexOfChild(group
 										.findViewById(checkedId)) == 0;

@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.cymemex.ebox.data.HttpCommand;
 import com.cymemex.ebox.util.IBaseActivity;
 import com.cymemex.eboxlibrary.BaseActivity;
+import com.cymemex.eboxlibrary.CommonBase;
 import com.cymemex.eboxlibrary.ImageCaptureHelper;
 import com.cymemex.eboxlibrary.data.CommonImageUploadUtil;
 import com.cymemex.eboxlibrary.data.CommonUploadImageResponse;
@@ -110,8 +111,8 @@ public class CommitIdCardActivity extends IBaseActivity {
 	public void commit(final int index) {
 		File file;
 		try {
-			// 2097152 is 2 × 1024 × 1024. A read failure cancels the whole chain.
-			file = imageHelper.getImageFile(images[index], 2097152);
+			// A read failure cancels the whole chain.
+			file = imageHelper.getImageFile(images[index], CommonBase.MAX_IMAGE_SIZE);
 		} catch (IOException e) {
 			h.dismissProgressDialog(context);
 			h.showDialog(context, "读取图片文件失败，上传任务已取消");

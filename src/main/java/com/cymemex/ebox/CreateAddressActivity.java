@@ -67,7 +67,7 @@ public class CreateAddressActivity extends IBaseActivity {
         sender = XIntent.readSerializableExtra(this, Boolean.class, 0, true);
         boolean fromAddressManager = XIntent.readSerializableExtra(this, Boolean.class, 1, false);
         addressItem = XIntent.readSerializableExtra(this, AddressItemBase.class, null);
-        package_id = XIntent.readSerializableExtra(this, Integer.class, 0);
+        package_id = XIntent.readSerializableExtra(this, Integer.class, AddressManager.MODE_MANAGE_ADDRESS);
         // Edit mode only when an item was passed in. Otherwise a fresh item for the chosen role is
         // created below.
         editMode = addressItem != null;
@@ -129,7 +129,7 @@ public class CreateAddressActivity extends IBaseActivity {
 
     void onAddressOk() {
         switch (package_id) {
-            case 0: {
+            case AddressManager.MODE_MANAGE_ADDRESS: {
                 saveAddress(new CallbackOne<Void>() {
                     @Override
                     public void onCallback(Void aVoid) {
@@ -139,7 +139,7 @@ public class CreateAddressActivity extends IBaseActivity {
                 });
                 break;
             }
-            case -2: {
+            case AddressManager.MODE_PEEK_ADDRESS_ONLY: {
                 // When saving is requested, the address is passed back only after the save request
                 // succeeds.
                 if (saveAddress.isChecked()) {
@@ -210,7 +210,7 @@ public class CreateAddressActivity extends IBaseActivity {
 
     public boolean isSelectingAddress() {
         // Non-zero covers both a real package id and the -2 pick-only mode.
-        return package_id != 0;
+        return package_id != AddressManager.MODE_MANAGE_ADDRESS;
     }
 
     public void onDeleteAddress(View view) {

@@ -188,8 +188,7 @@ public class HomeFragment extends IBaseFragment implements View.OnClickListener 
                             // The decision dialog is dismissed on either button, before the choice
                             // is checked.
                             dialogInterface.dismiss();
-                            // -1 is the positive button
-                            if (i == -1) {
+                            if (i == DialogInterface.BUTTON_POSITIVE) {
                                 SendPackageStepsActivity.start(context, valid.package_id);
                             }
                         }

@@ -55,7 +55,7 @@ public class IncomePackageListFragment extends IBaseFragment{
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // A checkedId of -1 means the check was cleared. The isChecked test makes sure
                 // only the newly checked button triggers a refresh.
-                if (checkedId != -1) {
+                if (checkedId != RadioGroup.NO_ID) {
                     RadioButton r = (RadioButton) group.findViewById(checkedId);
                     if (r.isChecked()) {
                         status = group.indexOfChild(r);
@@ -71,8 +71,7 @@ public class IncomePackageListFragment extends IBaseFragment{
         super.onResume();
         // On every resume the list returns to the first status tab.
         if (type != null) {
-            RadioButton b = (RadioButton) type.getChildAt(0);
-            b.performClick();
+            type.getChildAt(0).performClick();
         }
     }
 

@@ -330,7 +330,7 @@ public class SendPackageActivity extends BaseMapActivity implements AdapterView.
                 marker.setIcon(getIcon(item, selected));
                 // The selected marker is drawn above the others (10 over 9). updateSelectedMarker
                 // reads z-index 9 to spot a marker that the map click reset to unselected.
-                marker.setZIndex(selected ? 10 : 9);
+                marker.setZIndex(selected ? 10 : DEFAULT_LAYER_INDEX);
                 return marker;
             }
         }
@@ -536,7 +536,7 @@ public class SendPackageActivity extends BaseMapActivity implements AdapterView.
     void updateSelectedMarker(Marker marker) {
         // The icons are redone when another marker is chosen, or when the same marker was reset to
         // z-index 9 by a map click. setMarkerIcon ignores a null lastMarker.
-        if (!marker.equals(lastMarker) || marker.getZIndex() == 9) {
+        if (!marker.equals(lastMarker) || marker.getZIndex() == DEFAULT_LAYER_INDEX) {
             setMarkerIcon(lastMarker, false);
             lastMarker = marker;
             setMarkerIcon(marker, true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -252,7 +253,7 @@ public class SendPackageStepsActivity extends IBaseActivity implements View.OnCl
                 boolean active = index == 0;
                 showActionButton((ViewGroup) step, active);
                 if (active) {
-                    step.setBackgroundColor(0xFFffffff);
+                    step.setBackgroundColor(Color.WHITE);
                     step.findViewById(R.id.titleIcon).setEnabled(true);
                     // For step3, the call-courier button appears only when store_mobile is
                     // non-empty. Otherwise the change-company button appears instead.
@@ -324,11 +325,11 @@ public class SendPackageStepsActivity extends IBaseActivity implements View.OnCl
         } else {
             new Kuaidi100Util(this, p.number).fetchData(new CallbackOne<List<Kuaidi100Util.Goings>>() {
                 @Override
-                public final void onCallback(List<Kuaidi100Util.Goings> Goings) {
+                public final void onCallback(List<Kuaidi100Util.Goings> list) {
                     // Courier-tracking entries come first and the sorted in-app entries are
                     // appended after them. The combined list is not re-sorted.
-                    Goings.addAll(goings);
-                    showPackageGoings(kuaidi, Goings);
+                    list.addAll(goings);
+                    showPackageGoings(kuaidi, list);
                 }
             });
         }
@@ -593,7 +594,7 @@ public class SendPackageStepsActivity extends IBaseActivity implements View.OnCl
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         dialog.dismiss();
-                        submitNewCompany((Company) adapter.getItem(position));
+                        submitNewCompany(adapter.getItem(position));
                     }
                 });
             }
@@ -654,7 +655,7 @@ public class SendPackageStepsActivity extends IBaseActivity implements View.OnCl
             ImageView imgLogo = (ImageView) view.findViewById(R.id.imageView);
             TextView textLogo = (TextView) view.findViewById(R.id.textViewLogo);
 
-            Company company = (Company) getItem(position);
+            Company company = getItem(position);
             MailCompany c = MailCompany.parse(company.name);
             MailCompany.setLogo(c, company.name, imgLogo, textLogo);
 
