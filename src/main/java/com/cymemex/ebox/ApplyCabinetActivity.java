@@ -33,9 +33,9 @@ public class ApplyCabinetActivity extends IBaseActivity {
 	ViewPager viewPager;
 	public static final String KEY_CABINET_INFO = "cabinetInfo";
 	ProviderInfo providerInfo;
-	public static void start(Context context, ProviderInfo cabinetInfo) {
+	public static void start(Context context, ProviderInfo providerInfo) {
 		CommonBase.startActivity(context, ApplyCabinetActivity.class,
-				cabinetInfo);
+				providerInfo);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = getView(position, convertView, parent, R.layout.choose_company_item_layout);
-			Company item = (Company) getItem(position);
+			Company item = getItem(position);
 			findViewById(R.id.imageViewSelected, !item.isChecked());
 			XCommon.setText(view, R.id.textViewName, item.name);
 			return view;
@@ -128,7 +128,7 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 				// Failing to load the package closes the screen once the failure dialog is
 				// dismissed. With no dialog, the screen stays open.
 				finishWhenDismiss(getFailedDialog());
-			};
+			}
 
 			@Override
 			public boolean onResponse(ResponsePacket packet, Dialog dialog) {
@@ -170,7 +170,7 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 					public void onFailed() {
 						super.onFailed();
 						finishWhenDismiss(getFailedDialog());
-					};
+					}
 
 					@Override
 					public boolean onResponse(ResponsePacket packet, Dialog dialog) {
@@ -340,9 +340,9 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 			TextView phone = (TextView) viewGroup.findViewById(R.id.textViewPhone);
 			TextView addr = (TextView) viewGroup.findViewById(R.id.textViewAddress);
 			TextView detail = (TextView) viewGroup.findViewById(R.id.textViewInfo);
-			String nameWithout = address.name;
+			String addressName = address.name;
 			// When the name is empty, the phone number is shown in its place.
-			name.setText(TextUtils.isEmpty(nameWithout) ? address.telphone : nameWithout);
+			name.setText(TextUtils.isEmpty(addressName) ? address.telphone : addressName);
 			phone.setText(address.telphone);
 			XCommon.setTextWithFormat(addr, new String[] { address.province, address.city, address.district });
 			detail.setText(address.addr);
@@ -475,10 +475,10 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 			final Dialog dialog = CommonBase.showDialog(context, R.layout.choose_company_layout);
 			Window dialogWindow = dialog.getWindow();
 			if (dialogWindow != null) {
-				int padding = Helper.getWidthPixels(this);
+				int widthPixels = Helper.getWidthPixels(this);
 				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 				// 设定宽度
-				lp.width = padding - getResources().getDimensionPixelOffset(R.dimen.title_bar_icon_padding) * 2;
+				lp.width = widthPixels - getResources().getDimensionPixelOffset(R.dimen.title_bar_icon_padding) * 2;
 				dialogWindow.setAttributes(lp);
 			}
 

@@ -103,9 +103,9 @@ public class PackageListPage extends BaseGooglePullListFragment<SimplePackageIte
             // With package_id at -1 the requested page is passed through. Otherwise the first page
             // is always asked for, together with the package_id of the last clicked item p.
             if (package_id == -1)
-                data = BaseActivity.keyValueMap("status", fetchType.getCode(), "page", page, "pagesize", (int) PAGE_SIZE);
+                data = BaseActivity.keyValueMap("status", fetchType.getCode(), "page", page, "pagesize", PAGE_SIZE);
             else
-                data = BaseActivity.keyValueMap("status", fetchType.getCode(), "page", FIRST_PAGE, "pagesize", (int) PAGE_SIZE, "package_id", p.package_id);
+                data = BaseActivity.keyValueMap("status", fetchType.getCode(), "page", FIRST_PAGE, "pagesize", PAGE_SIZE, "package_id", p.package_id);
 
             return data;
         }

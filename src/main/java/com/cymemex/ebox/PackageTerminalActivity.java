@@ -128,7 +128,7 @@ public class PackageTerminalActivity extends IBaseActivity implements View.OnCli
 				// Holds only the progress dialog and shadows the activity's dialog field.
 				Dialog dialog;
 				@Override
-				public boolean onResponse(ResponsePacket packet, Dialog Dialog) {
+				public boolean onResponse(ResponsePacket packet, Dialog progressDialog) {
 					// Closes the progress dialog before the door-choice dialog opens.
 					dialog.dismiss();
 					onDoorOpen(Helper.parse2int(packet, "door_id"));

@@ -50,7 +50,7 @@ public class ProviderInfoListActivity extends IBaseActivity implements OnClickLi
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = getView(position, convertView, parent, R.layout.ebox_info_item_layout);
-			ProviderInfo info = (ProviderInfo) getItem(position);
+			ProviderInfo info = getItem(position);
 			SimpleDraweeView picView = (SimpleDraweeView)findViewById(R.id.imageView);
 			FrescoConfig.setProviderPlaceHolder(context.getResources(), picView, info.isEbox());
 			picView.setImageURI(Uri.parse(info.getImgUrl(tail)));

@@ -25,7 +25,7 @@ public class SuggestionInfoAdapter extends IBaseAdapter<SuggestionResult.Suggest
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = getView(position, convertView, parent, R.layout.terminal_item_layout);
         TextView textView = (TextView) view;
-        textView.setText(((SuggestionResult.SuggestionInfo) getItem(position)).key);
+        textView.setText(getItem(position).key);
         return view;
     }
 }

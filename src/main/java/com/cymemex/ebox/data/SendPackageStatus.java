@@ -95,31 +95,31 @@ public class SendPackageStatus implements KeepFiled, Serializable {
      */
     @Nullable
     public String getCancelTip() {
-        String exception = null;
+        String tip = null;
         switch (getStatus()) {
             case edit:
             case created: {
-                exception = "确定取消订单？";
+                tip = "确定取消订单？";
                 break;
             }
             case stored: {
-                exception = "请等待快递员为您处理";
+                tip = "请等待快递员为您处理";
                 break;
             }
             case confirmed: {
-                exception = "请联系快递员为您处理";
+                tip = "请联系快递员为您处理";
                 break;
             }
             case fetched: {
-                exception = "快件已寄出，请您支付！";
+                tip = "快件已寄出，请您支付！";
                 break;
             }
             case rejected: {
-                exception = "取消后将无法取回物品";
+                tip = "取消后将无法取回物品";
                 break;
             }
         }
-        return exception;
+        return tip;
     }
 
     /**

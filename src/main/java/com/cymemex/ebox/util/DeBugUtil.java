@@ -29,16 +29,16 @@ public class DeBugUtil {
 	}
 	
 	// 保存到文件
-	public static void saveData(Entity_Debug temp){
+	public static void saveData(Entity_Debug debug){
 		// Only the directory from path is created. The stream opens saveName as given, so saveName
 		// must carry the full path to land in that directory.
-		String path = temp.getPath();
+		String path = debug.getPath();
 		File dir = new File(path);
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
-		String saveName = temp.getSaveName();
-		String paramsData = temp.getParamsData();
+		String saveName = debug.getSaveName();
+		String paramsData = debug.getParamsData();
 		try (FileOutputStream fos = new FileOutputStream(saveName)) {
 			// getBytes() uses the platform default charset. Any failure, including a null
 			// paramsData, is printed and dropped.
