@@ -161,9 +161,8 @@ public class BaseMapActivity extends IBaseActivity
 
 	MapStatus getMapStatus(LatLng point, int level)
 	{
-		MapStatus mMapStatus = new MapStatus.Builder().target(point)
+		return new MapStatus.Builder().target(point)
 				.zoom(level).build();
-		return mMapStatus;
 	}
 
 	@Override

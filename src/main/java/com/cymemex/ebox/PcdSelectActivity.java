@@ -516,8 +516,7 @@ public class PcdSelectActivity extends IBaseActivity {
         }
 
         String getContent(AddressItem item) {
-            StringBuilder builder = new StringBuilder();
-            return getContent(item, builder);
+            return getContent(item, new StringBuilder());
         }
 
         /**

@@ -37,7 +37,7 @@ public class SelectToPayPackageActivity extends IBaseActivity implements Adapter
         XCommon.setTextWithFormat(this, R.id.textViewTitle, data.terminal_name);
         XCommon.setTextWithFormat(this, R.id.textViewCount, data.list.size());
 
-        listView = ((ListView) findViewById(R.id.listView));
+        listView = (ListView) findViewById(R.id.listView);
         // These empty header and footer views cannot be selected, but they shift click positions,
         // so onItemClick subtracts the header count.
         listView.addHeaderView(new View(context), null , false);

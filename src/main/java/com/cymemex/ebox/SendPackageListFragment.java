@@ -83,8 +83,7 @@ public class SendPackageListFragment extends IBaseFragment {
         // onPause cleared the check, so this click counts as a change and the listener reloads
         // everything. Otherwise only the package last opened is refreshed.
         if (type != null && pullRefreshHelper.isRefreshAll()) {
-            RadioButton v = (RadioButton) type.getChildAt(0);
-            v.performClick();
+            type.getChildAt(0).performClick();
         } else {
             pullRefreshHelper.onRefresh();
         }

@@ -233,7 +233,7 @@ public class TerminalChooseActivity extends IBaseActivity implements AdapterView
 			ProviderInfo i = getItem(position);
 			int distance = i.getSimpleDistance();
 			// Shows 1500 as "1.5" with unit km, and 999 as 999 with unit m.
-			XCommon.setText(view, R.id.textViewDistance, (distance >= 1000) ? String.format("%.1f", Float.valueOf((float) distance / 1000)) : distance);
+			XCommon.setText(view, R.id.textViewDistance, (distance >= 1000) ? String.format("%.1f", (float) distance / 1000) : distance);
 			XCommon.setText(view, R.id.textViewUnit, (distance >= 1000) ? "km" : "m");
 			XCommon.setText(view, R.id.textViewName, i.getProviderName());
 			XCommon.setText(view, R.id.textViewAddress, i.getDetailAddress());
