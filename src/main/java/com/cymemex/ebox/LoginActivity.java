@@ -197,7 +197,7 @@ public class LoginActivity extends IBaseActivity {
                 // the default handling.
                 if (packet.isFloatTip()) {
                     showProgress(false);
-                    CommonBase.toast(context, R.drawable.b, packet.getMessage(), Toast.LENGTH_SHORT).show();
+                    CommonBase.toast(context, R.drawable.float_tip_bg, packet.getMessage(), Toast.LENGTH_SHORT).show();
                 } else super.onRequestFailed(context, packet);
             }
         }, map);
