@@ -164,7 +164,7 @@ public class PackageDetail extends SendPackageStatus implements MoneyDetail, Pac
         return getInnerGoings(this);
     }
 
-    // read by the screens of the older version (PackageDetailActivity, ToStorePackageActivity)
+    // read by PackageDetailActivity and ToStorePackageActivity
     public List<String> images = new ArrayList<>();
     public boolean newPackage;
     int terminal_type;

@@ -22,10 +22,10 @@ public class SimpleAddressItem extends MapHelper implements KeepFiled, Serializa
      * Set by asSender: "1" means sender, "2" otherwise.
      */
     public String type;
-    public String savetolist;
     /**
      * Set by setSavetolist: "1" or "0".
      */
+    public String savetolist;
     public String package_id;
 
     private boolean checked;
