@@ -39,6 +39,7 @@ import com.cymemex.eboxlibrary.Helper;
 import com.cymemex.eboxlibrary.base.Callback;
 import com.cymemex.eboxlibrary.data.OnResponseListener;
 import com.cymemex.eboxlibrary.data.ResponsePacket;
+import com.cymemex.eboxlibrary.util.MapHelper;
 import com.cymemex.eboxlibrary.util.ISingleChoiseAdapter;
 import com.cymemex.eboxlibrary.util.LocationHelper;
 import com.cymemex.eboxlibrary.util.StatisticsUtil;
@@ -118,7 +119,9 @@ public class CommitPackageInfoActivity extends IBaseActivity implements View.OnC
 		CabinetInfo applied = XIntent.readSerializableExtra(this, CabinetInfo.class);
 		if (applied != null) {
 			// The applied door's package is the one sent: no new one is set up.
-			withSender(context, Helper.getGson().fromJson(Helper.getGson().toJson(applied), InitPackage.class), callback);
+			InitPackage initPackage = new InitPackage();
+			MapHelper.loadData(applied, initPackage);
+			withSender(context, initPackage, callback);
 			return;
 		}
 		sendRequest(context, HttpCommand.initSendPackage, new OnResponseListener(context) {
