@@ -139,10 +139,11 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         for (int i = 1; i < args.length; i++) {
-            if (Integer.parseInt(args[i]) == 443) {
-                s.listenHttps(443);
+            int port = Integer.parseInt(args[i]);
+            if (port == 443) {
+                s.listenHttps(port);
             } else {
-                s.listen(Integer.parseInt(args[i]));
+                s.listen(port);
             }
         }
         for (HttpServer h : s.servers) {
