@@ -189,12 +189,7 @@ public class CollectPackagesTest extends SendTestBase {
         // nor does the balance, which holds nothing
         payType.check(payType.getChildAt(2).getId());
         pay.findViewById(R.id.buttonCommit).performClick();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("余额不足");
-            }
-        });
+        waitForDialogText("余额不足");
         assertFalse(pay.isPaySuccess());
     }
 
@@ -213,31 +208,16 @@ public class CollectPackagesTest extends SendTestBase {
         ListView list = (ListView) terminal.findViewById(R.id.listView);
         View row = row(list, 1);
         row.findViewById(R.id.buttonAction).performClick();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("号柜门已打开");
-            }
-        });
+        waitForDialogText("号柜门已打开");
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonFailed).performClick();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("快递柜：天府广场智能柜");
-            }
-        });
+        waitForDialogText("快递柜：天府广场智能柜");
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonClose).performClick();
         assertTrue(terminal.isFinishing());
 
         // the package was taken: the terminal has none left for the user
         scan("EBOX-1001");
         next(PackageTerminalActivity.class);
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("天府广场智能柜，暂无待取快件");
-            }
-        });
+        waitForDialogText("天府广场智能柜，暂无待取快件");
     }
 
     /** Shows the terminal's code to the camera of a new scan screen. */
@@ -269,12 +249,7 @@ public class CollectPackagesTest extends SendTestBase {
     public void unknownCodeThenScanAgain() throws Exception {
         final ScanLayout layout = scanner();
         show(layout, "NOT-A-TERMINAL");
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("无法识别的二维码");
-            }
-        });
+        waitForDialogText("无法识别的二维码");
         // no code is read while the error shows
         show(layout, "EBOX-1001");
         idleFor(500);

@@ -75,12 +75,7 @@ public class CommitPackageInfoActivityTest extends SendTestBase {
         assertEquals("20.00", text(a, R.id.textViewMoney));
 
         a.findViewById(R.id.buttonCommit).performClick();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("操作成功");
-            }
-        });
+        waitForDialogText("操作成功");
         idleFor(1600);
         waitForStart();
         SendPackageStepsActivity steps = next(SendPackageStepsActivity.class);

@@ -128,12 +128,7 @@ public class PackageListsTest extends SendTestBase {
         assertEquals("重量：1.00kg", text(a, R.id.textViewWeight));
         a.findViewById(R.id.buttonDelete).performClick();
         clickPositive();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("操作成功");
-            }
-        });
+        waitForDialogText("操作成功");
         ShadowDialog.getLatestDialog().dismiss();
         idleFor(10);
         assertEquals(MainActivity.class.getName(), started());

@@ -33,12 +33,7 @@ public class ReceiverAddressByWebActivityTest extends SendTestBase {
         assertTrue(page.getExtras().toString().contains("&preview=1"));
 
         a.commit(null);
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("复制链接");
-            }
-        });
+        waitForDialogText("复制链接");
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/page/address?id=" + id + "&t="));

@@ -71,21 +71,11 @@ public class SendPackageActivityTest extends SendTestBase {
         SendPackageActivity a = open();
         // 天府广场智能柜 picks up for free
         a.viewPager.findViewWithTag(0).findViewById(R.id.buttonCommit).performClick();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("营业时间：00:00-23:59");
-            }
-        });
+        waitForDialogText("营业时间：00:00-23:59");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("免费", texts(dialog.findViewById(R.id.textViewPrice)).trim());
         assertEquals(View.GONE, dialog.findViewById(R.id.textViewUnit).getVisibility());
         dialog.findViewById(R.id.buttonCommit).performClick();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("操作成功");
-            }
-        });
+        waitForDialogText("操作成功");
     }
 }

@@ -78,23 +78,13 @@ public class SendPackageStepsActivityTest extends SendTestBase {
     public void changesTheCourier() throws Exception {
         final SendPackageStepsActivity a = open(newOrder(true));
         a.changePackageCompany(null);
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("成都 到 北京");
-            }
-        });
+        waitForDialogText("成都 到 北京");
         // 天府广场智能柜's couriers: 顺丰, 中通, 圆通, 韵达
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         View zto = list.getAdapter().getView(1, null, list);
         assertEquals("首重12.0元 续重2.0元", ((TextView) zto.findViewById(R.id.textViewPrice)).getText().toString());
         list.performItemClick(null, 1, 1);
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("操作成功");
-            }
-        });
+        waitForDialogText("操作成功");
         // the screen's next look at the package
         idleFor(5000);
         waitFor(new StandInServerRule.Condition() {
@@ -130,12 +120,7 @@ public class SendPackageStepsActivityTest extends SendTestBase {
         assertEquals("SF0000000002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         // shared for a coupon: the link names this package
         a.findViewById(R.id.buttonShare).performClick();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("复制链接");
-            }
-        });
+        waitForDialogText("复制链接");
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewCopy).performClick();
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/page/discount?package_id=" + a.p.package_id));
 
@@ -168,12 +153,7 @@ public class SendPackageStepsActivityTest extends SendTestBase {
         assertEquals(7, options.getChildCount());
         ((RadioButton) options.getChildAt(2)).setChecked(true);
         feedback.commit(null);
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("感谢你的反馈");
-            }
-        });
+        waitForDialogText("感谢你的反馈");
     }
 
     @Test
@@ -183,12 +163,7 @@ public class SendPackageStepsActivityTest extends SendTestBase {
         SendPackageStepsActivity.Company zto = new SendPackageStepsActivity.Company();
         zto.id = 2;
         a.submitNewCompany(zto);
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("操作成功");
-            }
-        });
+        waitForDialogText("操作成功");
         // the polls waiting on the main thread's queue
         java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
         java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");

@@ -130,6 +130,16 @@ public abstract class SendTestBase {
         StandInServerRule.waitFor(condition);
     }
 
+    /** Waits until the newest dialog shows the text. */
+    static void waitForDialogText(final String text) throws Exception {
+        waitFor(new StandInServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return dialogText().contains(text);
+            }
+        });
+    }
+
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -74,12 +74,7 @@ public class ShowEboxOnMapActivityTest extends SendTestBase {
         assertEquals(applied, c.cabinetInfo.package_id);
         assertEquals("天府广场智能柜", text(c, R.id.textViewTerminal));
         c.findViewById(R.id.buttonCommit).performClick();
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("操作成功");
-            }
-        });
+        waitForDialogText("操作成功");
         Map<?, ?> detail = Helper.parse2map(call(HttpCommand.sendPackageDetail, "package_id", applied));
         assertEquals("天府广场智能柜", detail.get("terminal_name"));
         assertEquals(16.0, detail.get("status"));
@@ -92,12 +87,7 @@ public class ShowEboxOnMapActivityTest extends SendTestBase {
         closed.terminal_id = "105";
         closed.terminal_type = 3;
         ProviderInfoListActivity.sendPackage(caller, closed);
-        waitFor(new StandInServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return dialogText().contains("该寄件点暂不支持寄件");
-            }
-        });
+        waitForDialogText("该寄件点暂不支持寄件");
         assertFalse(ProviderInfoListActivity.lock);
     }
 }
